@@ -1,0 +1,8 @@
+package com.telrania.bridally.presenter;
+
+/**
+ * Callback takes no arguments, so implementers receive no touch data.
+ */
+public interface MultiTouch {
+    void onMultiTouch();
+}
