@@ -215,8 +215,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             Log.e("ar", String.valueOf(ar0));
             mImageMain.setImageBitmap(mBitmap);
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (mBitmap.getWidth() * ar0),
-                    (int) (mBitmap.getHeight() * ar0));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(mBitmap.getWidth(),
+                    mBitmap.getHeight());
 
             layoutParams.gravity = Gravity.CENTER;
 

@@ -1683,7 +1683,7 @@ public class EditingActivity extends AppCompatActivity {
                                 mRl_soption.setVisibility(View.GONE);
                                 ll_stickerbar.setVisibility(View.GONE);
                                 mImageBack.setVisibility(View.GONE);
-                                setAdapterForRvSubCategory(mArrPosition,viewHolder.getAdapterPosition(), mArrImages.length == 6,mArrNames[position]);
+                                setAdapterForRvSubCategory(mArrPosition,viewHolder.getAdapterPosition(), mArrPosition == 0,mArrNames[position]);
                                 mPosition = viewHolder.getAdapterPosition();
                                 notifyDataSetChanged();
                             }

@@ -330,6 +330,7 @@ public class FrameseffectActivity extends Activity {
         // setImageAlpha takes 0 to 255 and the progress is passed through unchanged. If the bar's
         // max is 255, a value of 80 is about 31% opacity.
         seeky.setProgress(80);
+        topiv.setImageAlpha(seeky.getProgress());
 
         effectbtn.setOnClickListener(view -> {
 

@@ -1,0 +1,24 @@
+// Small stand-in for the TextSticker sticker library (com.TextSticker), written for this project
+// (no maker's code). Icon event that mirrors the current sticker left-right when released.
+package com.TextSticker;
+
+import android.view.MotionEvent;
+
+/**
+ * Icon event that mirrors the current sticker left-right when released.
+ */
+public class FlipHorizontallyEvent implements StickerIconEvent {
+
+    @Override
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionUp(StickerView stickerView, MotionEvent event) {
+        stickerView.flipCurrentSticker(true);
+    }
+}
