@@ -73,10 +73,6 @@ public class StickerView extends View {
     private Sticker mLastClickedSticker;
     private long mLastClickTime;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

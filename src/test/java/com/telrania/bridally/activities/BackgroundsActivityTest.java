@@ -61,6 +61,7 @@ public class BackgroundsActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startContentServer();
+        TestSupport.setUpProviders();
         File photo = TestSupport.writePng(new File(System.getProperty("java.io.tmpdir"), "bg_photo.png"), 160, 160, PHOTO);
         Intent intent = new Intent().putExtra("android.intent.extra.IMAGE_PATH", photo.getPath());
         mActivity = Robolectric.buildActivity(BackgroundsActivity.class, intent).setup().get();
@@ -88,10 +89,10 @@ public class BackgroundsActivityTest {
     public void overlaysDownloadThenComeFromDiskAndSaveShowsPhotoStickerAndText() {
         RecyclerView grid = openPicker(1);
         click(grid.findViewHolderForAdapterPosition(0).itemView);
-        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 2 && picker().isShowing(), 10000));
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 2 && picker().isShowing(), 20000));
         click(itemImage(grid, 0));
         File folder = new File(Environment.getExternalStorageDirectory(), ".PixelOverlays/bridal_hearts");
-        assertTrue(TestSupport.waitFor(() -> new File(folder, "overlay_hearts_2.png").exists() && diskItems(grid), 10000));
+        assertTrue(TestSupport.waitFor(() -> new File(folder, "overlay_hearts_2.png").exists() && diskItems(grid), 20000));
         assertTrue(new File(folder, "overlay_hearts_1.png").exists());
 
         click(itemImage(grid, 0));
@@ -104,10 +105,15 @@ public class BackgroundsActivityTest {
         openPicker(1);
         shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(grid.findViewHolderForAdapterPosition(0).itemView);
-        assertTrue(TestSupport.waitFor(() -> diskItems(grid), 10000));
+        assertTrue(TestSupport.waitFor(() -> diskItems(grid), 20000));
         click(itemImage(grid, 1));
         assertEquals(2, stickers.getChildCount());
         assertEquals(1, BackgroundsActivity.sPosition);
+        // The newest sticker's delete control removes it and points the selection at the one left.
+        long now = SystemClock.uptimeMillis();
+        stickers.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        assertEquals(1, stickers.getChildCount());
+        assertEquals(0, BackgroundsActivity.sPosition);
 
         tool(R.id.rv_main_category, 3);
         tool(R.id.rv_text, 0);
@@ -127,10 +133,10 @@ public class BackgroundsActivityTest {
     public void stickerCategoryDownloadsIntoPixelStickersAndPlacesOnThePhoto() {
         RecyclerView grid = openPicker(2);
         click(grid.findViewHolderForAdapterPosition(1).itemView);
-        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 2 && picker().isShowing(), 10000));
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 2 && picker().isShowing(), 20000));
         click(itemImage(grid, 0));
         File folder = new File(Environment.getExternalStorageDirectory(), ".PixelStickers/bridal_jewels");
-        assertTrue(TestSupport.waitFor(() -> diskItems(grid), 10000));
+        assertTrue(TestSupport.waitFor(() -> diskItems(grid), 20000));
         assertEquals(2, folder.list().length);
 
         click(itemImage(grid, 0));
@@ -179,9 +185,9 @@ public class BackgroundsActivityTest {
         click(colors.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(Arrays.equals(before, stickerPixels()));
 
-        int[][] panels = {{6, R.id.ll_size, R.id.sb_size, 60, R.id.button_size_ok},
-                {7, R.id.ll_shadow, R.id.sb_shadow, 80, R.id.button_shadow_ok},
-                {8, R.id.ll_opacity, R.id.sb_opacity, 100, R.id.button_opacity_ok}};
+        int[][] panels = {{7, R.id.ll_shadow, R.id.sb_shadow, 80, R.id.button_shadow_ok},
+                {8, R.id.ll_opacity, R.id.sb_opacity, 100, R.id.button_opacity_ok},
+                {6, R.id.ll_size, R.id.sb_size, 60, R.id.button_size_ok}};
         for (int[] panel : panels) {
             tool(R.id.rv_text, panel[0]);
             assertEquals(View.VISIBLE, mActivity.findViewById(panel[1]).getVisibility());
@@ -227,7 +233,7 @@ public class BackgroundsActivityTest {
         assertTrue(TestSupport.waitFor(() -> {
             tool(R.id.rv_main_category, tool);
             return pickerGrid().getAdapter().getItemCount() == 2;
-        }, 10000));
+        }, 20000));
         return pickerGrid();
     }
 

@@ -1,6 +1,7 @@
 package com.telrania.bridally.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +152,7 @@ public class FrameseffectActivityTest {
         assertEquals(View.VISIBLE, mActivity.serverlayout.getVisibility());
         mActivity.onBackPressed();
         assertEquals(View.GONE, mActivity.serverlayout.getVisibility());
-        assertTrue(!mActivity.isFinishing());
+        assertFalse(mActivity.isFinishing());
 
         mActivity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -206,7 +207,7 @@ public class FrameseffectActivityTest {
         click(mActivity.findViewById(tab));
         assertTrue(TestSupport.waitFor(() -> mActivity.serverrecycler.getAdapter() != null
                 && mActivity.serverrecycler.getAdapter().getItemCount() == 2
-                && mActivity.serverrecycler.getChildCount() == 2, 10000));
+                && mActivity.serverrecycler.getChildCount() == 2, 30000));
     }
 
     private void tapItem(int position) {

@@ -40,6 +40,7 @@ public class KtMainActivityTest {
     @Before
     public void setUp() {
         TestSupport.startContentServer();
+        TestSupport.setUpProviders();
     }
 
     private KtMainActivity start() {

@@ -21,6 +21,7 @@ public class MainActivityTest {
     @Test
     public void opensAndShowsTheBanners() {
         TestSupport.startContentServer();
+        TestSupport.setUpProviders();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView banners = main.findViewById(R.id.rv_banner);
         assertTrue(TestSupport.waitFor(() -> banners.getAdapter() != null
