@@ -293,7 +293,7 @@ public class EditingActivityTest {
 
         View panel = mActivity.findViewById(R.id.ll_bg);
         assertTrue(TestSupport.waitFor(() -> {
-            tap(R.id.rv_bottom, 0, 0);
+            if (panel.getVisibility() != View.VISIBLE) tap(R.id.rv_bottom, 0, 0);
             return panel.getVisibility() == View.VISIBLE;
         }, 10000));
         RecyclerView grid = mActivity.findViewById(R.id.rv_new_bg_sub_category);
@@ -302,7 +302,10 @@ public class EditingActivityTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(TestSupport.waitFor(() -> backgroundIs(0xFF9C27B0), 10000));
 
+        RecyclerView.Adapter<?> first = grid.getAdapter();
         tap(R.id.rv_bottom, 0, 0);
+        // Reopening the panel reloads the first category; let that land before switching.
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != first, 10000));
         RecyclerView.Adapter<?> floral = grid.getAdapter();
         tap(R.id.rv_new_bg_category, 1, 0);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != floral, 10000));
