@@ -135,6 +135,8 @@ public class FrameseffectActivity extends Activity {
 
     EffectsAdapter effectsAdapter;
     FramesAdapter framesAdapter;
+    /** Picasso holds its targets weakly, so the border's target is kept here until it loads. */
+    Target mBorderTarget;
     /**
      * Effect thumbnails, one per row. Row 0 is "None", so this array and mEffectName each have
      * exactly one more entry than filtersarray (25 against 24).
@@ -160,7 +162,7 @@ public class FrameseffectActivity extends Activity {
             GPUImageFilterTools.FilterType.ACV_RIXI, GPUImageFilterTools.FilterType.ACV_WENNUAN,
             GPUImageFilterTools.FilterType.ACV_CURVES01, GPUImageFilterTools.FilterType.ACV_CURVES02,
             GPUImageFilterTools.FilterType.ACV_CURVES03, GPUImageFilterTools.FilterType.ACV_AQUA,
-            GPUImageFilterTools.FilterType.ACV_ARROW, GPUImageFilterTools.FilterType.ACV_JIAOPIAN,
+            GPUImageFilterTools.FilterType.ACV_ARROW, GPUImageFilterTools.FilterType.AV_BERRY,
             GPUImageFilterTools.FilterType.ACV_GREEN, GPUImageFilterTools.FilterType.ACV_MIXED,
             GPUImageFilterTools.FilterType.ACV_YELLOW, GPUImageFilterTools.FilterType.ACV_ZEEBRA};
 
@@ -1024,7 +1026,7 @@ public class FrameseffectActivity extends Activity {
                         // resets every mode to false and empties the list.
                         if (bordermode) {
 
-                            Picasso.get().load(myList.get(holder.getAdapterPosition()).getImage()).into(new Target() {
+                            Picasso.get().load(myList.get(holder.getAdapterPosition()).getImage()).into(mBorderTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -1054,16 +1056,12 @@ public class FrameseffectActivity extends Activity {
 
                             Picasso.get().load(myList.get(holder.getAdapterPosition()).getImage()).into(topiv);
 
-                            blendbtn.setVisibility(View.VISIBLE);
-
                         } else if (spacemode) {
 
                             Rl3.removeAllViews();
                             Rl3.addView(topiv, relativeparams2);
 
                             Picasso.get().load(myList.get(holder.getAdapterPosition()).getImage()).into(topiv);
-
-                            blendbtn.setVisibility(View.VISIBLE);
                         } else if (templatemode) {
 
                             Picasso.get().load(myList.get(holder.getAdapterPosition()).getImage()).into(frameiv);
@@ -1074,9 +1072,11 @@ public class FrameseffectActivity extends Activity {
 
                         save.setVisibility(View.VISIBLE);
 
+                        boolean layered = bokehmode || spacemode;
                         // Because this clears borderlist, the rebind that follows shows an empty
                         // grid.
                         hideall();
+                        blendbtn.setVisibility(layered ? View.VISIBLE : View.GONE);
 
                         notifyDataSetChanged();
                     } catch (IndexOutOfBoundsException e) {

@@ -76,6 +76,16 @@ public class FrameseffectActivityTest {
         chooseEffect(0);
         click(mActivity.done);
         assertEquals(PHOTO, photoPixel());
+
+        // "Jiaopian" (row 7) and "Berry" (row 20) are different curves.
+        click(mActivity.effectbtn);
+        chooseEffect(7);
+        click(mActivity.done);
+        int jiaopian = photoPixel();
+        click(mActivity.effectbtn);
+        chooseEffect(20);
+        click(mActivity.done);
+        assertNotEquals(jiaopian, photoPixel());
     }
 
     @Test
@@ -83,6 +93,8 @@ public class FrameseffectActivityTest {
         openList(R.id.borderbtn);
         assertEquals("borders", mActivity.categorybtn.getText().toString());
         tapItem(0);
+        // Picasso keeps targets weakly: the border still arrives after a collection.
+        System.gc();
         assertTrue(TestSupport.waitFor(() -> mActivity.frameiv.getDrawable() != null, 10000));
         assertEquals(View.GONE, mActivity.serverlayout.getVisibility());
 
@@ -105,6 +117,7 @@ public class FrameseffectActivityTest {
         assertTrue(TestSupport.waitFor(() -> mActivity.topiv.getDrawable() != null, 10000));
         assertEquals(mActivity.topiv, mActivity.Rl3.getChildAt(0));
         assertEquals(80, mActivity.topiv.getImageAlpha());
+        assertEquals(View.VISIBLE, mActivity.blendbtn.getVisibility());
 
         click(mActivity.blendbtn);
         assertEquals(View.VISIBLE, mActivity.seekylayout.getVisibility());
@@ -128,6 +141,9 @@ public class FrameseffectActivityTest {
         assertEquals("lighting", mActivity.categorybtn.getText().toString());
         tapItem(0);
         assertTrue(TestSupport.waitFor(() -> mActivity.topiv.getDrawable() != null, 10000));
+        assertEquals(View.VISIBLE, mActivity.blendbtn.getVisibility());
+        click(mActivity.blendbtn);
+        mActivity.seeky.setProgress(200);
 
         // Lets Picasso's fade-in finish.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -137,11 +153,11 @@ public class FrameseffectActivityTest {
         assertTrue(mActivity.isFinishing());
 
         // The 100 px photo is drawn fitted and centred in Rl1; the lighting (alpha 0x80) lies over
-        // it at blend 80 of 255.
+        // it at blend 200 of 255.
         Bitmap result = FinalView.sharebitmap;
         float scale = Math.min(result.getWidth(), result.getHeight()) / 100f;
         float left = (result.getWidth() - 100 * scale) / 2, top = (result.getHeight() - 100 * scale) / 2;
-        float a = 0x80 / 255f * 80 / 255f;
+        float a = 0x80 / 255f * 200 / 255f;
         assertColor(blend(PHOTO, 0xFFFFF080, a), result.getPixel((int) (left + 50 * scale), (int) (top + 50 * scale)));
         assertColor(blend(GOLD, 0xFFFFF080, a), result.getPixel((int) (left + 4 * scale), (int) (top + 50 * scale)));
     }
@@ -192,6 +208,7 @@ public class FrameseffectActivityTest {
 
     /** Picks a row of the effects list and lets the list rebind, which builds its filter. */
     private void chooseEffect(int position) {
+        mActivity.effectrecycler.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView.ViewHolder holder = mActivity.effectrecycler.findViewHolderForAdapterPosition(position);
         click(holder.itemView.findViewById(R.id.itemeffect));
