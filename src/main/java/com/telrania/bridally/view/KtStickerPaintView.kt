@@ -64,6 +64,7 @@ class KtStickerPaintView @JvmOverloads constructor(context: Context, attrs: Attr
         mStrokes.clear()
         mRedoStrokes.clear()
         fitBitmap()
+        requestLayout()
         invalidate()
     }
 
@@ -94,6 +95,14 @@ class KtStickerPaintView @JvmOverloads constructor(context: Context, attrs: Attr
     fun setBrushVisibility(visible: Boolean) {
         mIsBrushVisible = visible
         invalidate()
+    }
+
+    /** Takes the sticker's proportions within the given room, so the drawing has no margin around it. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val bitmap = mBitmap ?: return
+        val scale = Math.min(measuredWidth / bitmap.width.toFloat(), measuredHeight / bitmap.height.toFloat())
+        setMeasuredDimension(Math.round(bitmap.width * scale), Math.round(bitmap.height * scale))
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

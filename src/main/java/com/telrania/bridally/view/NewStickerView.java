@@ -14,7 +14,7 @@ import android.view.View;
  * One sticker over the photo. It fills its parent and draws its bitmap fitted to the view, moved,
  * scaled and rotated about its centre, with its own alpha and a border while selected. A touch on
  * the bitmap reports to the listener and then drags (one finger) or pinch-scales (two fingers);
- * a touch beside it is left to the views underneath. The key names the sticker's kind.
+ * a touch beside it or on its transparent pixels is left to the views underneath. The key names the sticker's kind.
  */
 public class NewStickerView extends View {
 
@@ -182,7 +182,8 @@ public class NewStickerView extends View {
         updateMatrix().invert(inverse);
         float[] point = {x, y};
         inverse.mapPoints(point);
-        return new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight()).contains(point[0], point[1]);
+        return new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight()).contains(point[0], point[1])
+                && Color.alpha(mBitmap.getPixel((int) point[0], (int) point[1])) != 0;
     }
 
     private static float span(MotionEvent ev) {

@@ -1,6 +1,7 @@
 package com.telrania.bridally.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,26 @@ public class EditingActivityTest {
         assertTrue(TestSupport.waitFor(() -> rotation.getWidth() > 0, 5000));
         touch(opacity, opacity.getWidth(), opacity.getHeight() / 2f);
         touch(rotation, rotation.getWidth() / 2f, rotation.getHeight());
+    }
+
+    /** Where point (x, y) of the default 200×300 suit, fitted and centred, lies in the editing area. */
+    private float[] onSuit(float x, float y) {
+        float fit = Math.min(mStickers.getWidth() / 200f, mStickers.getHeight() / 300f);
+        return new float[]{(mStickers.getWidth() - 200 * fit) / 2 + x * fit, (mStickers.getHeight() - 300 * fit) / 2 + y * fit};
+    }
+
+    /** A one-finger drag on the editing area, as a finger gives it. */
+    private void drag(float[] from, float dx, float dy) {
+        View area = mActivity.findViewById(R.id.fl_save);
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, from[0] + dx, from[1] + dy, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, from[0] + dx, from[1] + dy, 0));
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private boolean shows(String text) {
@@ -212,10 +233,12 @@ public class EditingActivityTest {
         click(R.id.tvActive);
         assertTrue(shows("Image Is Active!"));
         ImageView image = mActivity.findViewById(R.id.image_main);
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        // A drag on a transparent corner of the suit moves the photo and leaves the suit.
+        Bitmap suit = render(sticker(0));
+        drag(onSuit(10, 10), 30, 20);
         assertEquals(30f, image.getTranslationX(), 0.01);
         assertEquals(20f, image.getTranslationY(), 0.01);
+        assertTrue(render(sticker(0)).sameAs(suit));
         turnBars();
         assertEquals(64, image.getImageAlpha());
         assertEquals(180f, image.getRotation(), 0.01);
@@ -227,6 +250,9 @@ public class EditingActivityTest {
 
         click(R.id.tvActive);
         assertTrue(shows("Sticker Is Active!"));
+        drag(onSuit(100, 200), 30, 20);
+        assertFalse(render(sticker(0)).sameAs(suit));
+        assertEquals(30f, image.getTranslationX(), 0.01);
     }
 
     @Test

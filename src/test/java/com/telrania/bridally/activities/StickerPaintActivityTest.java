@@ -1,6 +1,7 @@
 package com.telrania.bridally.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +38,7 @@ public class StickerPaintActivityTest {
     private static final String EXTRA_PATH = "android.intent.extra.IMAGE_PATH";
     private static final int STICKER = Color.rgb(200, 200, 200);
 
-    /** Starts the screen on a wide grey sticker, which leaves transparent bands above and below. */
+    /** Starts the screen on a wide grey sticker (100×40). */
     private StickerPaintActivity start() throws Exception {
         File file = TestSupport.writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.png"),
                 100, 40, STICKER);
@@ -75,22 +77,26 @@ public class StickerPaintActivityTest {
     }
 
     @Test
-    public void doneReturnsPaintedStickerWithoutBrushCircle() throws Exception {
+    public void doneReturnsPaintedStickerWithoutMarginOrBrushCircle() throws Exception {
         StickerPaintActivity activity = start();
         View paintView = activity.findViewById(R.id.sticker_paint_view);
         int mid = paintView.getHeight() / 2;
         pickColor(activity, 1);
-        // Ends in the transparent band above the sticker, where the brush circle would show.
-        stroke(paintView, 20, mid, 160, mid, 160, 10);
+        stroke(paintView, 20, mid, 160, mid);
         activity.findViewById(R.id.ll_done).performClick();
 
         assertTrue(TestSupport.waitFor(activity::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Bitmap result = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra(EXTRA_PATH));
+        assertEquals(2.5f, result.getWidth() / (float) result.getHeight(), 0.05f);
+        assertEquals(STICKER, result.getPixel(0, 0));
+        assertEquals(STICKER, result.getPixel(result.getWidth() - 1, result.getHeight() - 1));
         assertBlend(STICKER, R.color.colorCoffee, 128, result.getPixel(80, mid));
         assertEquals(STICKER, result.getPixel(80, mid + 50));
-        assertEquals(0, Color.alpha(result.getPixel(80, 5)));
-        assertEquals(0, Color.alpha(result.getPixel(145, 10)));
+        // The white brush circle lay 15 px beyond the stroke's end.
+        for (int x = 170; x <= 180; x++) {
+            assertTrue(Color.red(result.getPixel(x, mid)) <= Color.red(STICKER));
+        }
     }
 
     @Test
@@ -119,21 +125,45 @@ public class StickerPaintActivityTest {
     }
 
     @Test
-    public void editingSendsStickerAndShowsPaintedOneUnderSameKey() throws Exception {
+    public void editingStickerPaintedTwiceKeepsItsSizeAndKey() throws Exception {
         EditingActivity editing = Robolectric.buildActivity(EditingActivity.class).setup().get();
         NewStickerView sticker = (NewStickerView) ((ViewGroup) editing.findViewById(R.id.fl_stickers)).getChildAt(0);
         String key = sticker.getKeyValue();
-        editing.findViewById(R.id.ll_spaint).performClick();
+        Rect before = opaqueBounds(render(sticker));
+        int suit = sticker.getBitmap().getPixel(sticker.getBitmap().getWidth() / 2, sticker.getBitmap().getHeight() / 2);
+        for (int round = 0; round < 2; round++) {
+            editing.findViewById(R.id.ll_spaint).performClick();
+            assertTrue(TestSupport.waitFor(() -> shadowOf(editing).peekNextStartedActivityForResult() != null, 5000));
+            Intent sent = shadowOf(editing).getNextStartedActivityForResult().intent;
+            assertEquals(StickerPaintActivity.class.getName(), sent.getComponent().getClassName());
+            assertEquals(sticker.getBitmap().getWidth(), BitmapFactory.decodeFile(sent.getStringExtra(EXTRA_PATH)).getWidth());
 
-        assertTrue(TestSupport.waitFor(() -> shadowOf(editing).peekNextStartedActivityForResult() != null, 5000));
-        Intent sent = shadowOf(editing).getNextStartedActivityForResult().intent;
-        assertEquals(StickerPaintActivity.class.getName(), sent.getComponent().getClassName());
-        assertEquals(sticker.getBitmap().getWidth(), BitmapFactory.decodeFile(sent.getStringExtra(EXTRA_PATH)).getWidth());
-
-        File painted = TestSupport.writePng(new File(editing.getCacheDir(), "painted.png"), 30, 20, Color.RED);
-        shadowOf(editing).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra(EXTRA_PATH, painted.getPath()));
-        assertEquals(30, sticker.getBitmap().getWidth());
-        assertEquals(Color.RED, sticker.getBitmap().getPixel(5, 5));
+            StickerPaintActivity paint = Robolectric.buildActivity(StickerPaintActivity.class, sent).setup().get();
+            View paintView = paint.findViewById(R.id.sticker_paint_view);
+            stroke(paintView, 0, paintView.getHeight() / 2f, paintView.getWidth(), paintView.getHeight() / 2f);
+            paint.findViewById(R.id.ll_done).performClick();
+            assertTrue(TestSupport.waitFor(paint::isFinishing, 5000));
+            shadowOf(editing).receiveResult(sent, shadowOf(paint).getResultCode(), shadowOf(paint).getResultIntent());
+        }
+        Rect after = opaqueBounds(render(sticker));
+        assertEquals(before.left, after.left, 2);
+        assertEquals(before.top, after.top, 2);
+        assertEquals(before.width(), after.width(), 2);
+        assertEquals(before.height(), after.height(), 2);
+        assertNotEquals(suit, sticker.getBitmap().getPixel(sticker.getBitmap().getWidth() / 2, sticker.getBitmap().getHeight() / 2));
         assertEquals(key, sticker.getKeyValue());
+    }
+
+    /** The box around a drawing's opaque pixels. */
+    private static Rect opaqueBounds(Bitmap bitmap) {
+        Rect box = new Rect(bitmap.getWidth(), bitmap.getHeight(), -1, -1);
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 128) {
+                    box.set(Math.min(box.left, x), Math.min(box.top, y), Math.max(box.right, x), Math.max(box.bottom, y));
+                }
+            }
+        }
+        return box;
     }
 }
