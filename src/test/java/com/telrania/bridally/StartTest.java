@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: LaunchActivity forwards to the home screen, which loads its remote content from the
@@ -49,23 +53,41 @@ public class StartTest {
                 adText.getText().length() > 0 && banners.getAdapter() != null
                         && banners.getAdapter().getItemCount() > 0 && moreApps.getAdapter() != null
                         && moreApps.getAdapter().getItemCount() > 0, 20000));
-        TestSupport.waitFor(() -> false, 1000); // lets Picasso put the images in
 
+        // Lets Picasso put the images in and draws a frame every 20 ms at that frame's time, as the
+        // window would (its own drawing, which times animations, does not run here), so the
+        // more-apps grid's layout animation runs its course before the picture is taken.
         View root = home.getWindow().getDecorView();
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        for (int frame = 0; frame < 100; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            shot.eraseColor(0);
+            root.draw(new Canvas(shot));
+        }
         File png = new File(System.getProperty("start.png", "target/home.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        int first = shot.getPixel(0, 0);
-        boolean blank = true;
-        for (int y = 0; y < shot.getHeight() && blank; y += 4) {
-            for (int x = 0; x < shot.getWidth() && blank; x += 4) {
-                blank = shot.getPixel(x, y) == first;
+        assertTrue("the home screen drew nothing", drawsIn(shot, root));
+        assertTrue("the more-apps grid drew nothing", drawsIn(shot, moreApps));
+    }
+
+    /** Whether the picture holds more than one colour where the view lies. */
+    private static boolean drawsIn(Bitmap shot, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int first = shot.getPixel(at[0], at[1]);
+        for (int y = at[1]; y < at[1] + view.getHeight(); y += 4) {
+            for (int x = at[0]; x < at[0] + view.getWidth(); x += 4) {
+                if (shot.getPixel(x, y) != first) {
+                    return true;
+                }
             }
         }
-        assertTrue("the home screen drew nothing", !blank);
+        return false;
     }
 }

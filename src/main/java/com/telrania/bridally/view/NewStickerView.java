@@ -14,7 +14,8 @@ import android.view.View;
  * One sticker over the photo. It fills its parent and draws its bitmap fitted to the view, moved,
  * scaled and rotated about its centre, with its own alpha and a border while selected. A touch on
  * the bitmap reports to the listener and then drags (one finger) or pinch-scales (two fingers);
- * a touch beside it or on its transparent pixels is left to the views underneath. The key names the sticker's kind.
+ * a touch beside it or on its transparent pixels is left to the views underneath. The key names
+ * the sticker's kind.
  */
 public class NewStickerView extends View {
 
