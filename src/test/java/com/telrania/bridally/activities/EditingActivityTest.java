@@ -104,24 +104,14 @@ public class EditingActivityTest {
         touch(rotation, rotation.getWidth() / 2f, rotation.getHeight());
     }
 
-    /** Where point (x, y) of the default 200×300 suit, fitted and centred, lies in the editing area. */
-    private float[] onSuit(float x, float y) {
+    /**
+     * A one-finger drag by (dx, dy) on the editing area, from point (x, y) of the default 200×300
+     * suit, fitted and centred.
+     */
+    private void dragFromSuit(float x, float y, float dx, float dy) {
         float fit = Math.min(mStickers.getWidth() / 200f, mStickers.getHeight() / 300f);
-        return new float[]{(mStickers.getWidth() - 200 * fit) / 2 + x * fit, (mStickers.getHeight() - 300 * fit) / 2 + y * fit};
-    }
-
-    /** A one-finger drag on the editing area, as a finger gives it. */
-    private void drag(float[] from, float dx, float dy) {
-        View area = mActivity.findViewById(R.id.fl_save);
-        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
-        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, from[0] + dx, from[1] + dy, 0));
-        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, from[0] + dx, from[1] + dy, 0));
-    }
-
-    private static Bitmap render(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        float fromX = (mStickers.getWidth() - 200 * fit) / 2 + x * fit, fromY = (mStickers.getHeight() - 300 * fit) / 2 + y * fit;
+        StickerPaintActivityTest.stroke(mActivity.findViewById(R.id.fl_save), fromX, fromY, fromX + dx, fromY + dy);
     }
 
     private boolean shows(String text) {
@@ -234,11 +224,11 @@ public class EditingActivityTest {
         assertTrue(shows("Image Is Active!"));
         ImageView image = mActivity.findViewById(R.id.image_main);
         // A drag on a transparent corner of the suit moves the photo and leaves the suit.
-        Bitmap suit = render(sticker(0));
-        drag(onSuit(10, 10), 30, 20);
+        Bitmap suit = StickerPaintActivityTest.render(sticker(0));
+        dragFromSuit(10, 10, 30, 20);
         assertEquals(30f, image.getTranslationX(), 0.01);
         assertEquals(20f, image.getTranslationY(), 0.01);
-        assertTrue(render(sticker(0)).sameAs(suit));
+        assertTrue(StickerPaintActivityTest.render(sticker(0)).sameAs(suit));
         turnBars();
         assertEquals(64, image.getImageAlpha());
         assertEquals(180f, image.getRotation(), 0.01);
@@ -250,8 +240,8 @@ public class EditingActivityTest {
 
         click(R.id.tvActive);
         assertTrue(shows("Sticker Is Active!"));
-        drag(onSuit(100, 200), 30, 20);
-        assertFalse(render(sticker(0)).sameAs(suit));
+        dragFromSuit(100, 200, 30, 20);
+        assertFalse(StickerPaintActivityTest.render(sticker(0)).sameAs(suit));
         assertEquals(30f, image.getTranslationX(), 0.01);
     }
 

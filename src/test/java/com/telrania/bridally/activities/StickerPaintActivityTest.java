@@ -70,7 +70,7 @@ public class StickerPaintActivityTest {
         rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll).performClick();
     }
 
-    private static Bitmap render(View view) {
+    static Bitmap render(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
