@@ -38,7 +38,7 @@ public class BeautyView extends View {
     private boolean mIsEraseShader;
 
     /**
-     * Used only to take the snapshot on the first touch.
+     * Used only to take the snapshot on the first touch after each new image.
      */
     private int mCount;
 
@@ -62,7 +62,7 @@ public class BeautyView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            // Snapshot the untouched view once; the erase shader paints it back
+            // Snapshot the untouched view once per image; the erase shader paints it back
             if (mCount == 0) {
                 setDrawingCacheEnabled(true);
                 mBitmapCache = Bitmap.createBitmap(getDrawingCache());
@@ -153,9 +153,9 @@ public class BeautyView extends View {
             float getHeight = mBitmap.getHeight();
 
             if (mXOffsetBitmap < 0) {
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (getWidth - (-mXOffsetBitmap * 2f)), (int) (getHeight - (-mXOffsetBitmap * 2f)), false);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (getWidth - (-mXOffsetBitmap * 2f)), (int) (getHeight * (getWidth - (-mXOffsetBitmap * 2f)) / getWidth), false);
             } else if (mYOffsetBitmap < 0) {
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (getWidth - (-mYOffsetBitmap * 2f)), (int) (getHeight - (-mYOffsetBitmap * 2f)), false);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (getWidth * (getHeight - (-mYOffsetBitmap * 2f)) / getHeight), (int) (getHeight - (-mYOffsetBitmap * 2f)), false);
 
             }
 
@@ -165,8 +165,14 @@ public class BeautyView extends View {
 
         // Keeps the fitted image, which setShader and setNoneShader restore after erase mode.
         mBitmapTemp = mBitmap;
+        // A new image needs a new snapshot for the erase shader.
+        mCount = 0;
+        // Erase mode draws a full-view snapshot at the origin; a new image leaves it.
+        if (mIsEraseShader) {
+            setNoneShader();
+        }
 
-        // This path is never reset, so rectangles from earlier calls remain in the clip.
+        mPathClip.reset();
         mPathClip.addRect(mXOffsetBitmap, mYOffsetBitmap, mXOffsetBitmap + mBitmapTemp.getWidth(), mYOffsetBitmap + mBitmapTemp.getHeight(), Path.Direction.CW);
 
         invalidate();
@@ -212,8 +218,8 @@ public class BeautyView extends View {
     }
 
     /**
-     * The current view becomes the new base, and strokes then repaint pixels from the first-touch
-     * snapshot.
+     * The current view becomes the new base, and strokes then repaint pixels from the snapshot
+     * of the current image.
      */
     public void eraseShader() {
         try {
@@ -222,6 +228,11 @@ public class BeautyView extends View {
             setDrawingCacheEnabled(true);
             mBitmap = Bitmap.createBitmap(getDrawingCache());
             setDrawingCacheEnabled(false);
+            // Not touched since the image was set: the view as it is now is the snapshot.
+            if (mCount == 0) {
+                mBitmapCache = mBitmap;
+                mCount++;
+            }
 
             mIsEraseShader = true;
 

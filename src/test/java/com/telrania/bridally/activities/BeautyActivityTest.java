@@ -102,6 +102,33 @@ public class BeautyActivityTest {
         assertEquals(GREY, middle(view.getBitmap()));
     }
 
+    @Test
+    public void portraitPhotoWiderThanTheScreenKeepsItsProportions() {
+        BeautyActivity activity = start(Bitmap.createBitmap(180, 200, Bitmap.Config.ARGB_8888));
+        Bitmap shown = ((BeautyView) activity.findViewById(R.id.beauty_view)).getBitmap();
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, shown.getWidth());
+        assertEquals(shown.getWidth() * 200 / 180f, shown.getHeight(), 1);
+    }
+
+    @Test
+    public void removeAfterWhiteningPaintsBackTheWhitenedPhoto() {
+        BeautyActivity activity = start(solid(GREY));
+        BeautyView view = activity.findViewById(R.id.beauty_view);
+        strokeMiddleColumn(view);
+        activity.findViewById(R.id.whitningbtn).performClick();
+        int whitened = release(activity, 10).getPixel(2, 2);
+        assertNotEquals(GREY, whitened);
+
+        activity.findViewById(R.id.ll_foundation).performClick();
+        strokeMiddleColumn(view);
+        activity.findViewById(R.id.ll_remove).performClick();
+        strokeMiddleColumn(view);
+        assertEquals(whitened, middle(view.getBitmap()));
+        // A new result in erase mode shows in place.
+        Bitmap again = release(activity, 10);
+        assertEquals(whitened, again.getPixel(2, again.getHeight() - 3));
+    }
+
     private static MotionEvent twoFingers(int action, float x0, float x1) {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[1].id = 1;
