@@ -8,6 +8,9 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.telrania.bridally.applicationClasses.BridallyApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +53,15 @@ public final class TestSupport {
             sServer.stop();
             sServer = null;
         }
+    }
+
+    /** Stops the content service when the app queues its next file download, so that it fails. */
+    public static void stopContentServerAtNextDownload() {
+        BridallyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                stopContentServer();
+            }
+        });
     }
 
     /** Creates each provider the manifest declares (Picasso's gives Picasso.get() its context). */

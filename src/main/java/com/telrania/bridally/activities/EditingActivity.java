@@ -197,6 +197,11 @@ public class EditingActivity extends AppCompatActivity {
                     R.drawable.image_crown_33}};
     private LinearLayout progressbackgrounds;
     /**
+     * Picasso holds its targets weakly, so the sticker's and the background's are kept here until
+     * they load.
+     */
+    private Target mStickerTarget, mBgTarget;
+    /**
      * Indexed as [group][item]. Group 0 follows mArrCategoryNames[0] and group 1 follows
      * mArrCategoryNames[1], position for position. The empty rows sit where the category list does
      * something else: "More" in suits loads from the server, and "Jewellery" in styles opens the
@@ -1457,7 +1462,7 @@ public class EditingActivity extends AppCompatActivity {
 
     /**
      * The refcode is echoed back in onFetched, and that is what parseJson routes on. A fetch error
-     * is only logged.
+     * is logged and hides the progress bar.
      */
     private void getJsonObject(int refCode)
     {
@@ -1471,6 +1476,7 @@ public class EditingActivity extends AppCompatActivity {
             @Override
             public void onError(String errorMessage) {
                 Log.e("failed", "" + refCode);
+                progressbackgrounds.setVisibility(View.GONE);
             }
         });
     }
@@ -1765,7 +1771,7 @@ public class EditingActivity extends AppCompatActivity {
                     // The tap loads the server image again without the thumbnail resize, so the
                     // sticker gets the full image.
                     Picasso.get().load(mSuitsList.get(position).getImage())
-                            .into(new Target() {
+                            .into(mStickerTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     addSticker(bitmap, stickerType);
@@ -1802,7 +1808,7 @@ public class EditingActivity extends AppCompatActivity {
                                 "Suit_"+stickerType);
                     } else {
                         Picasso.get().load(mArrImages[holder.getAdapterPosition()])
-                                .into(new Target() {
+                                .into(mStickerTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                         addSticker(bitmap, stickerType);
@@ -1998,7 +2004,7 @@ public class EditingActivity extends AppCompatActivity {
             holder.mImageMain.setOnClickListener(v -> {
                 try {
                     Picasso.get().load(mList.get(holder.getAdapterPosition()).getImage())
-                            .into(new Target() {
+                            .into(mBgTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     mImageBackground.setBackground(new BitmapDrawable(getResources(), bitmap));

@@ -344,6 +344,8 @@ public class FrameseffectActivity extends Activity {
             mGPUImage.setImage(mainbitmap);
             filter = GPUImageFilterTools.createFilterForType(FrameseffectActivity.this, GPUImageFilterTools.FilterType.ACV_AIMEI);
             mGPUImage.setFilter(filter);
+            selectedPosition = 1;
+            effectsAdapter.notifyDataSetChanged();
         });
 
         // Shows the filtered result in tv1. The local variable shadows the static field, so the
@@ -672,15 +674,18 @@ public class FrameseffectActivity extends Activity {
                             urlJsonObj = fileObject.getUrl();
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            mProgressDialog.dismiss();
+                            return;
                         }
 
-                        // If no file URL could be read, urlJsonObj keeps its earlier value.
                         if (FrameseffectActivity.this.isNetworkAvailable()) {
                             makeJsonObjectRequest(urlJsonObj);
                         }
                     } catch (IllegalStateException e1) {
                         e1.printStackTrace();
                     }
+                } else {
+                    mProgressDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -757,7 +762,7 @@ public class FrameseffectActivity extends Activity {
                     borderlist.add(afterEffectPojo);
                 }
 
-                // The progress dialog is only dismissed here, after the grid has been filled.
+                // On success the progress dialog is dismissed here, after the grid has been filled.
                 if (null != serverrecycler) {
 
                     framesAdapter = new FramesAdapter();
@@ -774,10 +779,10 @@ public class FrameseffectActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                mProgressDialog.dismiss();
             }
         }, error -> {
-
+            mProgressDialog.dismiss();
         });
         // Adding request to request queue
         BridallyApplication.getInstance().addToRequestQueue(jsonObjReq);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import com.telrania.bridally.EraseCropActivity;
 import com.telrania.bridally.R;
 import com.telrania.bridally.TestSupport;
@@ -171,6 +172,8 @@ public class EditingActivityTest {
         RecyclerView grid = mActivity.findViewById(R.id.rv_sub_category);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, 10000));
         tap(R.id.rv_sub_category, 1, 0);
+        // Picasso keeps targets weakly: the suit still arrives after a collection.
+        System.gc();
         assertTrue(TestSupport.waitFor(() -> sticker(0).getBitmap().getPixel(45, 60) == 0xFF2980B9, 10000));
         assertEquals(1, mStickers.getChildCount());
     }
@@ -314,7 +317,12 @@ public class EditingActivityTest {
         }, 10000));
         RecyclerView grid = mActivity.findViewById(R.id.rv_new_bg_sub_category);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null, 10000));
+        // Not in Picasso's memory, the tap waits for the download, and a collection meanwhile
+        // loses nothing.
+        Uri server = Uri.parse(mActivity.getString(R.string.content_server_url));
+        Picasso.get().invalidate(server.getScheme() + "://" + server.getAuthority() + "/files/img/edit_bg_floral_2.png");
         tap(R.id.rv_new_bg_sub_category, 1, R.id.image);
+        System.gc();
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(TestSupport.waitFor(() -> backgroundIs(0xFF9C27B0), 10000));
 
@@ -327,6 +335,13 @@ public class EditingActivityTest {
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != floral, 10000));
         tap(R.id.rv_new_bg_sub_category, 0, R.id.image);
         assertTrue(TestSupport.waitFor(() -> backgroundIs(0xFFFF9800), 10000));
+
+        // A failed fetch hides the progress bar again.
+        tap(R.id.rv_bottom, 0, 0);
+        View progress = mActivity.findViewById(R.id.progressbackgrounds);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        TestSupport.stopContentServerAtNextDownload();
+        assertTrue(TestSupport.waitFor(() -> progress.getVisibility() == View.GONE, 10000));
     }
 
     @Test

@@ -163,6 +163,14 @@ public class FrameseffectActivityTest {
     }
 
     @Test
+    public void aFailedDownloadClosesTheLoadingDialog() {
+        mActivity.borderbtn.performClick();
+        assertTrue(mActivity.mProgressDialog.isShowing());
+        TestSupport.stopContentServerAtNextDownload();
+        assertTrue(TestSupport.waitFor(() -> !mActivity.mProgressDialog.isShowing(), 10000));
+    }
+
+    @Test
     public void backClosesTheListThenAsksToExit() {
         click(mActivity.borderbtn);
         assertEquals(View.VISIBLE, mActivity.serverlayout.getVisibility());
