@@ -199,11 +199,11 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         mFlSave = findViewById(R.id.fl_save);
         mImageMain = findViewById(R.id.image_bg_main_image);
 
-        // Source image path comes from this intent extra. Without it only a toast is shown.
+        // Source image path comes from this intent extra. Without it, or with a file that does
+        // not decode, only a toast is shown.
         String path = getIntent().getStringExtra("android.intent.extra.IMAGE_PATH");
 
-        if (path != null) {
-            mBitmap = BitmapFactory.decodeFile(path);
+        if (path != null && (mBitmap = BitmapFactory.decodeFile(path)) != null) {
             // Scale factor that makes the image exactly screen-wide. Example: a 1080 px display
             // and a 2160×3840 bitmap give ar0 = 0.5, and the scaled bitmap is 1080×1920.
             final float ar0 = (float) mDisplayWidth / mBitmap.getWidth();
@@ -857,6 +857,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                     } catch (IllegalStateException ex) {
                         ex.printStackTrace();
                     }
+                } else {
+                    mDialog.show();
                 }
             });
 
@@ -914,7 +916,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             }
         }, error ->
         {
-
+            // The picker was closed for the download; it opens again on the categories.
+            mDialog.show();
         });
         BridallyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
@@ -1695,9 +1698,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                 fout.flush();
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
+            } finally {
+                fout.close();
             }
-
-            fout.close();
             // Registers the new file with the media scanner; the completion callback does nothing.
             MediaScannerConnection.scanFile(this,
                     new String[]{file.toString()}, null,

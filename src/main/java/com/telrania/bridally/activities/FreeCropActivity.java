@@ -94,13 +94,14 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
                 if (mBitmap != null) {
                     mFreeCropView.setOriginalBitmap(mBitmap);
                 } else {
-                    // The activity closes only when resizing returns null. A thrown exception is
-                    // just logged, and the activity stays open without an image.
+                    // The activity closes when resizing returns null or throws.
                     finish();
                     showToast("Exception in Resizing Bitmap!");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
+                showToast("Exception in Resizing Bitmap!");
             }
         }
 

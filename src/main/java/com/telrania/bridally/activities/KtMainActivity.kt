@@ -217,6 +217,7 @@ public class KtMainActivity : Activity,
         if (mHandler != null) {
             mHandler!!.removeCallbacks(mRunnable)
         }
+        mDialogExit?.dismiss()
         super.onDestroy()
     }
 
@@ -297,9 +298,9 @@ public class KtMainActivity : Activity,
     override fun onBannerLoaded(mAlBanner: ArrayList<BannerPOJO?>?) {
         // Side items shrink to 80% of full size, and a move between items takes 150 ms.
         mRvBanner!!.setItemTransitionTimeMillis(150)
-        mRvBanner!!.scrollToPosition(2)
         mRvBanner!!.adapter =
             RvBannerAdapter(layoutInflater, mAlBanner, this, this)
+        mRvBanner!!.scrollToPosition(2)
         mRvBanner!!.setNestedScrollingEnabled(true)
         mRvBanner!!.setOrientation(DSVOrientation.HORIZONTAL)
         mRvBanner!!.setItemTransformer(

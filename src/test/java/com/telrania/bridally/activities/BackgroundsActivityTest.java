@@ -86,6 +86,15 @@ public class BackgroundsActivityTest {
     }
 
     @Test
+    public void anUndecodableFileOpensTheScreenWithTheToast() throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), "bg_not_a_photo.png");
+        java.nio.file.Files.write(file.toPath(), "not an image".getBytes());
+        Robolectric.buildActivity(BackgroundsActivity.class,
+                new Intent().putExtra("android.intent.extra.IMAGE_PATH", file.getPath())).setup();
+        assertEquals("unable to load image...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void overlaysDownloadThenComeFromDiskAndSaveShowsPhotoStickerAndText() {
         RecyclerView grid = openPicker(1);
         click(grid.findViewHolderForAdapterPosition(0).itemView);
