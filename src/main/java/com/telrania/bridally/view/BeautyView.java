@@ -38,7 +38,7 @@ public class BeautyView extends View {
     private boolean mIsEraseShader;
 
     /**
-     * Used only to take the snapshot on the first touch after each new image.
+     * Used only to take the snapshot on the first touch when no image has been set.
      */
     private int mCount;
 
@@ -62,7 +62,7 @@ public class BeautyView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            // Snapshot the untouched view once per image; the erase shader paints it back
+            // Snapshot the untouched view once; the erase shader paints it back
             if (mCount == 0) {
                 setDrawingCacheEnabled(true);
                 mBitmapCache = Bitmap.createBitmap(getDrawingCache());
@@ -165,8 +165,10 @@ public class BeautyView extends View {
 
         // Keeps the fitted image, which setShader and setNoneShader restore after erase mode.
         mBitmapTemp = mBitmap;
-        // A new image needs a new snapshot for the erase shader.
-        mCount = 0;
+        // Each new image, untouched, is the snapshot that the erase shader paints back.
+        mBitmapCache = Bitmap.createBitmap((int) mDisplayWidth, (int) mDisplayHeight, Bitmap.Config.ARGB_8888);
+        new Canvas(mBitmapCache).drawBitmap(mBitmapTemp, mXOffsetBitmap, mYOffsetBitmap, null);
+        mCount = 1;
         // Erase mode draws a full-view snapshot at the origin; a new image leaves it.
         if (mIsEraseShader) {
             setNoneShader();
@@ -218,8 +220,8 @@ public class BeautyView extends View {
     }
 
     /**
-     * The current view becomes the new base, and strokes then repaint pixels from the snapshot
-     * of the current image.
+     * The current view becomes the new base, and strokes then repaint pixels from the untouched
+     * current image.
      */
     public void eraseShader() {
         try {
@@ -228,11 +230,6 @@ public class BeautyView extends View {
             setDrawingCacheEnabled(true);
             mBitmap = Bitmap.createBitmap(getDrawingCache());
             setDrawingCacheEnabled(false);
-            // Not touched since the image was set: the view as it is now is the snapshot.
-            if (mCount == 0) {
-                mBitmapCache = mBitmap;
-                mCount++;
-            }
 
             mIsEraseShader = true;
 

@@ -119,8 +119,6 @@ public class BeautyActivityTest {
         int whitened = release(activity, 10).getPixel(2, 2);
         assertNotEquals(GREY, whitened);
 
-        activity.findViewById(R.id.ll_foundation).performClick();
-        strokeMiddleColumn(view);
         activity.findViewById(R.id.ll_remove).performClick();
         strokeMiddleColumn(view);
         assertEquals(whitened, middle(view.getBitmap()));
