@@ -36,11 +36,11 @@ import com.telrania.bridally.baseutils.HideStatusBar
 import com.telrania.bridally.json.fetching.GetJsonObject
 import com.telrania.bridally.json.parsing.ParseAdApps
 import com.telrania.bridally.model.LoadAppBanners
+import com.telrania.bridally.model.LoadExitApps
 import com.telrania.bridally.model.LoadMoreApps
-import com.telrania.bridally.model.LoadMoreAppss
 import com.telrania.bridally.presenter.BannerLoadingFinishedListener
 import com.telrania.bridally.presenter.ExitAppsLoadingFinishedListener
-import com.telrania.bridally.presenter.ExitAppsLoadingFinishedListener1
+import com.telrania.bridally.presenter.ExitDialogAppsLoadedListener
 import com.telrania.bridally.presenter.RvBannerResponseListener
 import com.telrania.bridally.presenter.RvMoreAppsResponseListener
 import com.squareup.picasso.Picasso
@@ -57,9 +57,9 @@ import org.json.JSONObject
  * carousel and a grid of more apps, and on back offers an exit dialog of further apps when those
  * have loaded.
  */
-public class KtMainActivity : Activity,
+class KtMainActivity : Activity(),
     ExitAppsLoadingFinishedListener,
-    ExitAppsLoadingFinishedListener1,
+    ExitDialogAppsLoadedListener,
     BannerLoadingFinishedListener,
     RvMoreAppsResponseListener,
     RvBannerResponseListener {
@@ -68,15 +68,13 @@ public class KtMainActivity : Activity,
         private const val REFERENCE_CODE_AD_APPS: Int = 1350
     }
 
-    constructor() : super()
-
     private var adstext: TextView? = null
 
     private var mImageAd2: ImageView? = null
 
     private var mListAdApps: List<PlayStorePOJO>? = null
 
-    private var mRvMoreApps: RecyclerView? = null
+    private var mRvExitApps: RecyclerView? = null
     private var mDialogExit: Dialog? = null
     private var mRvBanner: DiscreteScrollView? = null
     private var mAdDialog: Dialog? = null
@@ -89,7 +87,7 @@ public class KtMainActivity : Activity,
 
     private var mViewPosition = 0
 
-    private var mRvMoreApps2: RecyclerView? = null
+    private var mRvMoreApps: RecyclerView? = null
     private var displayMetrics: DisplayMetrics? = null
     private var screenWidth: Int? = 0
     private var buttonll: LinearLayout? = null
@@ -108,7 +106,7 @@ public class KtMainActivity : Activity,
             showToast(message)
         }
 
-        buttonll = findViewById<View>(R.id.buttonll) as LinearLayout?
+        buttonll = findViewById(R.id.buttonll)
 
         displayMetrics = DisplayMetrics()
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics)
@@ -142,8 +140,8 @@ public class KtMainActivity : Activity,
             openPreviewActivity()
         }
 
-        mImageAd2 = findViewById<View>(R.id.image_ad_2) as ImageView?
-        adstext = findViewById<View>(R.id.adstext) as TextView?
+        mImageAd2 = findViewById(R.id.image_ad_2)
+        adstext = findViewById(R.id.adstext)
         mImageAd2!!.setOnClickListener {
             if (isNetworkAvailable()) {
                 if (mListAdApps != null) {
@@ -182,18 +180,17 @@ public class KtMainActivity : Activity,
 
         }
         mDialogExit = Dialog(this@KtMainActivity)
-        mRvBanner = findViewById<View>(R.id.rv_banner) as DiscreteScrollView
+        mRvBanner = findViewById(R.id.rv_banner)
         mRvBanner!!.setNestedScrollingEnabled(false)
-        val mMainActivityContext = this
         getJson()
         // Results arrive later through the listener methods this class implements; the fields they
         // fill stay null until then.
-        LoadMoreApps(mMainActivityContext, 1371)
-        LoadMoreAppss(mMainActivityContext, 1371)
-        LoadAppBanners(mMainActivityContext, 1237)
+        LoadMoreApps(this, 1371)
+        LoadExitApps(this, 1371)
+        LoadAppBanners(this, 1237)
 
-        (findViewById<View>(R.id.rvMoreApps) as RecyclerView).also { mRvMoreApps2 = it }
-        mRvMoreApps2!!.layoutManager = GridLayoutManager(
+        mRvMoreApps = findViewById(R.id.rvMoreApps)
+        mRvMoreApps!!.layoutManager = GridLayoutManager(
             this, 4
         )
     }
@@ -204,14 +201,10 @@ public class KtMainActivity : Activity,
      */
     override fun onDestroy() {
         if (mRvBanner != null) {
-            if (mRvBanner != null) {
-                mRvBanner!!.adapter = null
-            }
+            mRvBanner!!.adapter = null
         }
-        if (mRvMoreApps != null) {
-            if (mRvMoreApps != null) {
-                mRvMoreApps!!.adapter = null
-            }
+        if (mRvExitApps != null) {
+            mRvExitApps!!.adapter = null
         }
         // Stops the 3-second ad loop so it cannot touch views after the activity is gone.
         if (mHandler != null) {
@@ -245,15 +238,15 @@ public class KtMainActivity : Activity,
             this,
             this
         )
-        mRvMoreApps2!!.adapter = mRvMoreAppsAdapter
-        mRvMoreApps2!!.layoutAnimation = layoutAnimationController
+        mRvMoreApps!!.adapter = mRvMoreAppsAdapter
+        mRvMoreApps!!.layoutAnimation = layoutAnimationController
         mRvMoreAppsAdapter.notifyDataSetChanged()
     }
 
     /**
      * Only stores the list; it is read when back is pressed.
      */
-    override fun onLoadingFinishedd(alExitApps: ArrayList<MoreAppsPOJO>?) {
+    override fun onExitDialogAppsLoaded(alExitApps: ArrayList<MoreAppsPOJO>?) {
         mListExitApps = alExitApps
     }
 
@@ -343,13 +336,13 @@ public class KtMainActivity : Activity,
         if (mDialogExit != null) {
             mDialogExit!!.setCancelable(false)
         }
-        mRvMoreApps = if (mDialogExit != null) {
-            mDialogExit!!.findViewById<View>(R.id.rvExit) as RecyclerView?
+        mRvExitApps = if (mDialogExit != null) {
+            mDialogExit!!.findViewById<RecyclerView>(R.id.rvExit)
         } else {
             null
         }
         val btConfirm = if (mDialogExit != null) {
-            mDialogExit!!.findViewById<View>(R.id.bt_ok) as Button?
+            mDialogExit!!.findViewById<Button>(R.id.bt_ok)
         } else {
             null
         }
@@ -360,7 +353,7 @@ public class KtMainActivity : Activity,
             finish()
         }
         val btCancel = if (mDialogExit != null) {
-            mDialogExit!!.findViewById<View>(R.id.bt_cancel) as Button?
+            mDialogExit!!.findViewById<Button>(R.id.bt_cancel)
         } else {
             null
         }
@@ -376,8 +369,8 @@ public class KtMainActivity : Activity,
             this@KtMainActivity,
             this
         )
-        mRvMoreApps?.setLayoutManager(GridLayoutManager(this, 3))
-        mRvMoreApps?.setAdapter(mRvMoreAppsAdapter)
+        mRvExitApps?.setLayoutManager(GridLayoutManager(this, 3))
+        mRvExitApps?.setAdapter(mRvMoreAppsAdapter)
         mDialogExit?.show()
     }
 

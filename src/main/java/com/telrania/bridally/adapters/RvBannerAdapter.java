@@ -78,10 +78,10 @@ public class RvBannerAdapter extends RecyclerView.Adapter<RvBannerAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            llBanner = (LinearLayout) itemView.findViewById(R.id.llBanner);
-            ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
-            ivBanner = (ImageView) itemView.findViewById(R.id.ivBanner);
-            tvTryNow = (TextView) itemView.findViewById(R.id.tvBannerName);
+            llBanner = itemView.findViewById(R.id.llBanner);
+            ivIcon = itemView.findViewById(R.id.ivIcon);
+            ivBanner = itemView.findViewById(R.id.ivBanner);
+            tvTryNow = itemView.findViewById(R.id.tvBannerName);
 
         }
     }

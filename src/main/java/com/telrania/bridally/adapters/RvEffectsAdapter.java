@@ -132,7 +132,7 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
 
         ViewHolder(View view) {
             super(view);
-            mCivEffects = (ImageView) view.findViewById(R.id.itemeffect);
+            mCivEffects = view.findViewById(R.id.itemeffect);
             teffect = view.findViewById(R.id.teffect);
 
         }

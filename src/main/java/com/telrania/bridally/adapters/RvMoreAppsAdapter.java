@@ -88,9 +88,9 @@ public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.Vi
 
         ViewHolder(View view) {
             super(view);
-            llExit = (LinearLayout) view.findViewById(R.id.llExit);
-            ivExit = (ImageView) view.findViewById(R.id.ivExit);
-            tvExit = (TextView) view.findViewById(R.id.tvExit);
+            llExit = view.findViewById(R.id.llExit);
+            ivExit = view.findViewById(R.id.ivExit);
+            tvExit = view.findViewById(R.id.tvExit);
         }
     }
 }
