@@ -348,15 +348,15 @@ public class EditingActivity extends AppCompatActivity {
     private String mImageFilePath;
     private Animation left_to_right, right_to_left;
 
-    private final List<Image> imagess = new ArrayList<>();
+    private final List<Image> mPickedImages = new ArrayList<>();
     /**
      * ImagePicker callback for handling the selected images.
      */
     private final ImagePickerCallback imagePickerCallback = images -> {
         // The list is refilled on each callback, so it holds only the latest selection.
-        imagess.clear();
-        imagess.addAll(images);
-        for (Image image : imagess) {
+        mPickedImages.clear();
+        mPickedImages.addAll(images);
+        for (Image image : mPickedImages) {
             try {
                 if (isImageSupported(image.getPath())) {
                     openFreeCropActivity(image.getPath());
