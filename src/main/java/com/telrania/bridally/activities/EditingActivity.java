@@ -282,8 +282,8 @@ public class EditingActivity extends AppCompatActivity {
     private LinearLayout ll_seeklayout;
     private LinearLayout ll_stickerbar;
     FloatingActionButton mTvActive;
-    ImageView mllShowseekll;
-    boolean mllVisible;
+    ImageView mImageSeekToggle;
+    boolean mSeekPanelVisible;
     private RecyclerView mRvCategory;
     private RecyclerView mRvSubCategory;
     private FrameLayout mFlRvCategoryHide;
@@ -391,7 +391,7 @@ public class EditingActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         mDisplayWidth = displayMetrics.widthPixels;
         mDisplayHeight = displayMetrics.heightPixels;
-        mllShowseekll=findViewById(R.id.showseekll);
+        mImageSeekToggle=findViewById(R.id.showseekll);
         ll_seeklayout=findViewById(R.id.ll_seeklayout);
         ll_stickerbar=findViewById(R.id.ll_stickerbar);
         mImageSuits = findViewById(R.id.image_suits);
@@ -488,23 +488,23 @@ public class EditingActivity extends AppCompatActivity {
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            mllShowseekll.setBackgroundResource(R.drawable.circular_border_moreappt);
+            mImageSeekToggle.setBackgroundResource(R.drawable.circular_border_moreappt);
             // Slides the seek-bar panel in or out. The arrow is turned 180 degrees to point the
-            // other way, and mllVisible tracks which state is shown.
-            mllShowseekll.setOnClickListener(new View.OnClickListener() {
+            // other way, and mSeekPanelVisible tracks which state is shown.
+            mImageSeekToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!mllVisible) {
+                    if (!mSeekPanelVisible) {
                         ll_seeklayout.setVisibility(View.VISIBLE);
                         ll_seeklayout.startAnimation(right_to_left);
-                        mllShowseekll.setRotation(180);
-                        mllVisible = true;
+                        mImageSeekToggle.setRotation(180);
+                        mSeekPanelVisible = true;
                     } else {
 
                         ll_seeklayout.setVisibility(View.GONE);
                         ll_seeklayout.startAnimation(left_to_right);
-                        mllShowseekll.setRotation(0);
-                        mllVisible = false;
+                        mImageSeekToggle.setRotation(0);
+                        mSeekPanelVisible = false;
                     }
                 }
             });
