@@ -320,7 +320,7 @@ public class EditingActivity extends AppCompatActivity {
      * Which layer takes touch: 1 means stickers are active and mImageMain has no touch listener; 0
      * means the main image has a MultiTouchListenerAlpha. mTvActive toggles between the two.
      */
-    private int sMode = 1;
+    private int mActiveLayer = 1;
     /**
      * Background grid cell size, set once by the pre-draw listener in onCreate. Both stay 0 until
      * that listener has run, and RvBgSubCategoryAdapter's view holders use whatever value they
@@ -513,7 +513,7 @@ public class EditingActivity extends AppCompatActivity {
         mTvActive = findViewById(R.id.tvActive);
         // Toggles the active layer. Switching to stickers is refused while no sticker exists.
         mTvActive.setOnClickListener(v -> {
-            if(sMode == 0)
+            if(mActiveLayer == 0)
             {
                 if(mFlStickers.getChildCount() > 0)
                 {
@@ -533,7 +533,7 @@ public class EditingActivity extends AppCompatActivity {
                     }
                 }
             }
-            else if(sMode == 1)
+            else if(mActiveLayer == 1)
             {
                 imageActive();
             }
@@ -895,7 +895,7 @@ public class EditingActivity extends AppCompatActivity {
             }
 
         }));
-        sMode = 0;
+        mActiveLayer = 0;
         Snackbar.make(findViewById(android.R.id.content), "Image Is Active!", Snackbar.LENGTH_SHORT).show();
     }
 
@@ -910,7 +910,7 @@ public class EditingActivity extends AppCompatActivity {
             mStickerView.setBorderVisibility(false);
         }
         mImageMain.setOnTouchListener(null);
-        sMode = 1;
+        mActiveLayer = 1;
         Snackbar.make(findViewById(android.R.id.content), "Sticker Is Active!", Snackbar.LENGTH_SHORT).show();
     }
 
@@ -1159,7 +1159,7 @@ public class EditingActivity extends AppCompatActivity {
      * with "Suit_" collapses to the single key "Suit", so all suits, bundled or from the server,
      * share one sticker slot. If a sticker with the same key (ignoring case) exists, "Jewellery",
      * "Lashes" and "Lens" still get a new view, so they can stack. Every other type swaps the
-     * bitmap of the existing view in place. The call also switches to sticker mode (sMode 1) and
+     * bitmap of the existing view in place. The call also switches to sticker mode (mActiveLayer 1) and
      * removes the main image's touch listener.
      */
     @SuppressLint("CutPasteId")
@@ -1168,7 +1168,7 @@ public class EditingActivity extends AppCompatActivity {
 
         mTvActive.setImageResource(R.drawable.ic_sticker);
         mImageMain.setOnTouchListener(null);
-        sMode = 1;
+        mActiveLayer = 1;
         if (stickerType.startsWith("Suit_")){
             stickerType = "Suit";
         }
@@ -1218,13 +1218,13 @@ public class EditingActivity extends AppCompatActivity {
         }
         else
         {
-            // A new sticker's selection listener only acts while sMode is 1. When the image is
+            // A new sticker's selection listener only acts while mActiveLayer is 1. When the image is
             // active, touching a sticker neither selects it nor moves mMode to 1.
             NewStickerView mStickerView = new NewStickerView(getInstance());
             mStickerView.setBitmap(bitmap, stickerType);
             mStickerView.setListener(view -> {
 
-        if (sMode == 1) {
+        if (mActiveLayer == 1) {
             mMode = 1;
             findViewById(R.id.ll_spaint).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_sdelete).setVisibility(View.VISIBLE);
@@ -1285,11 +1285,11 @@ public class EditingActivity extends AppCompatActivity {
 
     /**
      * Makes gstcView the only bordered sticker and the target of the controls. It does nothing
-     * while the image is active (sMode 0).
+     * while the image is active (mActiveLayer 0).
      */
     private void makeStickerEnable(NewStickerView gstcView) {
         try{
-            if(sMode==1)
+            if(mActiveLayer==1)
             {
                 mMode = 1;
                 findViewById(R.id.ll_spaint).setVisibility(View.VISIBLE);
