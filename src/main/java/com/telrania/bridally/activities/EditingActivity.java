@@ -300,7 +300,7 @@ public class EditingActivity extends AppCompatActivity {
     private int mMode = 0;
     private int mActivatedColor;
     private int mDeactivatedColor;
-    private CircleSeekBar mSb_rotation;
+    private CircleSeekBar mSbRotation;
     private RelativeLayout mRl_soption;
     private CircleSeekBar mSbStickerOpacity;
     private Dialog mAdDialog;
@@ -463,7 +463,7 @@ public class EditingActivity extends AppCompatActivity {
                     }
                 });
 
-        (mSb_rotation = findViewById(R.id.sb_rotation)).setOnSeekBarChangeListener(
+        (mSbRotation = findViewById(R.id.sb_rotation)).setOnSeekBarChangeListener(
                 (circleSeekBar, curValue) -> {
                     // The rotation value, in degrees, follows the same routing as opacity.
                     if(mMode == 0)
@@ -886,7 +886,7 @@ public class EditingActivity extends AppCompatActivity {
             mSbStickerOpacity.setCurProcess(mImageMain.getImageAlpha());
             // Rotation is truncated to a whole number for the seek bar, so 37.8 degrees shows as
             // 37.
-            mSb_rotation.setCurProcess((int) mImageMain.getRotation());
+            mSbRotation.setCurProcess((int) mImageMain.getRotation());
 
             for(int i=0;i<mFlStickers.getChildCount();i++)
             {
@@ -1239,7 +1239,7 @@ public class EditingActivity extends AppCompatActivity {
             view.setBorderVisibility(true);
             EditingActivity.this.mStickerView = view;
             mSbStickerOpacity.setCurProcess(view.getBitmapAlpha());
-            mSb_rotation.setCurProcess(EditingActivity.this.mStickerView.getRotationOfView());
+            mSbRotation.setCurProcess(EditingActivity.this.mStickerView.getRotationOfView());
 
             if (mRl_soption.getVisibility() == View.GONE) {
                 mRl_soption.setVisibility(View.VISIBLE);
@@ -1305,7 +1305,7 @@ public class EditingActivity extends AppCompatActivity {
                 gstcView.setBorderVisibility(true);
                 mStickerView = gstcView;
                 mSbStickerOpacity.setCurProcess(gstcView.getBitmapAlpha());
-                mSb_rotation.setCurProcess(mStickerView.getRotationOfView());
+                mSbRotation.setCurProcess(mStickerView.getRotationOfView());
 
                 if(mRl_soption.getVisibility() == View.GONE)
                 {
