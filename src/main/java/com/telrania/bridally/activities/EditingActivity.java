@@ -121,13 +121,13 @@ public class EditingActivity extends AppCompatActivity {
     private final String[][] mArrCategoryNames = {{"More", "Indian", "Western", "Arabian", "Indowestern", "Eastern",
             "European"}, {"Hairy", "Jewellery", "Lashes", "Lens", "Lips"}};
     /**
-     * Parallel to mArrJwelerryNames; index i also selects row i of mArrJewelery. The name at each
+     * Parallel to mArrJewelleryNames; index i also selects row i of mArrJewellery. The name at each
      * index becomes the sticker key.
      */
-    private final int[] mArrJwelerryImages = {R.drawable.ic_necklace, R.drawable.ic_earring, R.drawable.ic_nose_ring,
+    private final int[] mArrJewelleryImages = {R.drawable.ic_necklace, R.drawable.ic_earring, R.drawable.ic_nose_ring,
             R.drawable.ic_tikka, R.drawable.ic_bindi, R.drawable.ic_crown,};
-    private final String[] mArrJwelerryNames = {"NeckLace", "Earring", "NoseRing", "Tikka", "Bindi", "Crown",};
-    private final int[][] mArrJewelery = {{R.drawable.image_jewellery_01, R.drawable.image_jewellery_02,
+    private final String[] mArrJewelleryNames = {"NeckLace", "Earring", "NoseRing", "Tikka", "Bindi", "Crown",};
+    private final int[][] mArrJewellery = {{R.drawable.image_jewellery_01, R.drawable.image_jewellery_02,
             R.drawable.image_jewellery_03, R.drawable.image_jewellery_04, R.drawable.image_jewellery_05,
             R.drawable.image_jewellery_06, R.drawable.image_jewellery_07, R.drawable.image_jewellery_08,
             R.drawable.image_jewellery_09, R.drawable.image_jewellery_010, R.drawable.image_jewellery_011,
@@ -1082,15 +1082,15 @@ public class EditingActivity extends AppCompatActivity {
     }
 
     /**
-     * Group 3 marks the jewellery list. RvCategoryAdapter then reads sub-items from mArrJewelery
+     * Group 3 marks the jewellery list. RvCategoryAdapter then reads sub-items from mArrJewellery
      * instead of mArrSubCategoryImages.
      */
-    private void setAdapterForJwellary() {
+    private void setAdapterForJewellery() {
         if (mRvCategoryAdapter != null)
         {
             mRvCategoryAdapter = null;
         }
-        mRvCategoryAdapter = new RvCategoryAdapter(mArrJwelerryImages, mArrJwelerryNames,
+        mRvCategoryAdapter = new RvCategoryAdapter(mArrJewelleryImages, mArrJewelleryNames,
                 3);
         mRvCategory.setAdapter(mRvCategoryAdapter);
     }
@@ -1116,7 +1116,7 @@ public class EditingActivity extends AppCompatActivity {
         {
             mRvSubCategoryAdapter = null;
         }
-        mRvSubCategoryAdapter = new  RvSubCategoryAdapter(mArrJewelery[position],false,
+        mRvSubCategoryAdapter = new  RvSubCategoryAdapter(mArrJewellery[position],false,
                 stickerType,false,null);
         mRvSubCategory.setAdapter(mRvSubCategoryAdapter);
     }
@@ -1670,7 +1670,7 @@ public class EditingActivity extends AppCompatActivity {
                             mImageBack.setVisibility(View.VISIBLE);
                             mRvCategory.setVisibility(View.VISIBLE);
                             mFlRvCategoryHide.setVisibility(View.GONE);
-                            setAdapterForJwellary();
+                            setAdapterForJewellery();
                         }
                         else {
                             if(mArrPosition==3)
