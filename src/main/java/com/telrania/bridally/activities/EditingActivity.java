@@ -442,8 +442,8 @@ public class EditingActivity extends AppCompatActivity {
 
 
 
-        RelativeLayout rl_sticker_hide = (RelativeLayout) findViewById(R.id.rl_sticker_hide);
-        RelativeLayout rl_sbrotation = (RelativeLayout) findViewById(R.id.rl_sbrotation);
+        RelativeLayout rl_sticker_hide = findViewById(R.id.rl_sticker_hide);
+        RelativeLayout rl_sbrotation = findViewById(R.id.rl_sbrotation);
 
         (mSbStickerOpacity = findViewById(R.id.sb_sticker_opacity)).setOnSeekBarChangeListener(
                 (circleSeekBar, curValue) ->{
@@ -1046,7 +1046,7 @@ public class EditingActivity extends AppCompatActivity {
                 NewStickerView gstcView = (NewStickerView) mFlStickers.getChildAt(i);
                 gstcView.setBorderVisibility(false);
             }
-            RelativeLayout fl_save = (RelativeLayout) findViewById(R.id.fl_save);
+            RelativeLayout fl_save = findViewById(R.id.fl_save);
             // Borders were hidden just above so the selection frame doesn't appear in the capture.
             fl_save.setDrawingCacheEnabled(true);
             // On save, BackgroundsActivity receives the saved file's path and this screen
