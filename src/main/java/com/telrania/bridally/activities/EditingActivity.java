@@ -1298,8 +1298,8 @@ public class EditingActivity extends AppCompatActivity {
 
                 for(int i=0;i<mFlStickers.getChildCount();i++)
                 {
-                    NewStickerView gstcView1 = (NewStickerView) mFlStickers.getChildAt(i);
-                    gstcView1.setBorderVisibility(false);
+                    NewStickerView child = (NewStickerView) mFlStickers.getChildAt(i);
+                    child.setBorderVisibility(false);
                 }
 
                 gstcView.setBorderVisibility(true);
