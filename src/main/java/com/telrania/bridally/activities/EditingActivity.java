@@ -1220,9 +1220,9 @@ public class EditingActivity extends AppCompatActivity {
         {
             // A new sticker's selection listener only acts while mActiveLayer is 1. When the image is
             // active, touching a sticker neither selects it nor moves mMode to 1.
-            NewStickerView mStickerView = new NewStickerView(getInstance());
-            mStickerView.setBitmap(bitmap, stickerType);
-            mStickerView.setListener(view -> {
+            NewStickerView newSticker = new NewStickerView(getInstance());
+            newSticker.setBitmap(bitmap, stickerType);
+            newSticker.setListener(view -> {
 
         if (mActiveLayer == 1) {
             mMode = 1;
@@ -1260,17 +1260,17 @@ public class EditingActivity extends AppCompatActivity {
                 gstcView.setBorderVisibility(false);
             }
 
-            mStickerView.setKeyValue(stickerType);
+            newSticker.setKeyValue(stickerType);
             // New stickers start at alpha 240 of 255, slightly see-through. The opacity seek bar
             // is synced to that value straight away.
-            mStickerView.setBitmapAlpha(240);
-            mSbStickerOpacity.setCurProcess(mStickerView.getBitmapAlpha());
+            newSticker.setBitmapAlpha(240);
+            mSbStickerOpacity.setCurProcess(newSticker.getBitmapAlpha());
 
 
             // The child index is the stacking order. The delete handler relies on the last child
             // being the topmost sticker when it picks the next selection.
-            mFlStickers.addView(mStickerView);
-            EditingActivity.this.mStickerView = mStickerView;
+            mFlStickers.addView(newSticker);
+            EditingActivity.this.mStickerView = newSticker;
 
             if (mRl_soption.getVisibility() == View.GONE) {
                 mRl_soption.setVisibility(View.VISIBLE);
@@ -1279,7 +1279,7 @@ public class EditingActivity extends AppCompatActivity {
                 mRvPaint.setVisibility(View.GONE);
             }
             Log.e("vis","visited");
-            makeStickerEnable(mStickerView);
+            makeStickerEnable(newSticker);
         }
     }
 
