@@ -581,10 +581,9 @@ public class EditingActivity extends AppCompatActivity {
             mFlStickers.removeView(mStickerView);
             if(mFlStickers.getChildCount() > 0)
             {
-                NewStickerView mStickerView = (NewStickerView) mFlStickers
+                mStickerView = (NewStickerView) mFlStickers
                         .getChildAt(mFlStickers.getChildCount() - 1);
                 mStickerView.setBorderVisibility(true);
-                this.mStickerView = mStickerView;
                 mSbStickerOpacity.setCurProcess(mStickerView.getBitmapAlpha());
                 mRl_soption.setVisibility(View.VISIBLE);
             }
