@@ -1729,21 +1729,21 @@ public class EditingActivity extends AppCompatActivity {
 
     /**
      * Sticker image grid backed either by a resource array or, in server mode, by mSuitsList.
-     * Exactly one of the two is used, chosen by isSerVerMode.
+     * Exactly one of the two is used, chosen by mIsServerMode.
      */
     private class RvSubCategoryAdapter extends RecyclerView.Adapter<RvSubCategoryAdapter.ViewHolder> {
         private final int[] mArrImages;
         private final boolean mIsSuitsMode;
         private String stickerType;
-        private boolean isSerVerMode;
+        private boolean mIsServerMode;
         private ArrayList<SuitsPojo> mSuitsList;
 
-        private RvSubCategoryAdapter(int[] arrImages, boolean isSuitsMode, String stickerType, boolean isSerVerMode, ArrayList<SuitsPojo> mListSuits) {
+        private RvSubCategoryAdapter(int[] arrImages, boolean isSuitsMode, String stickerType, boolean isServerMode, ArrayList<SuitsPojo> suitsList) {
             this.mArrImages = arrImages;
             this.mIsSuitsMode = isSuitsMode;
             this.stickerType = stickerType;
-            this.isSerVerMode = isSerVerMode;
-            this.mSuitsList = mListSuits;
+            this.mIsServerMode = isServerMode;
+            this.mSuitsList = suitsList;
         }
 
         @NonNull
@@ -1758,7 +1758,7 @@ public class EditingActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-            if(isSerVerMode){
+            if(mIsServerMode){
                 Picasso.get().load(mSuitsList.get(position).getImage())
                         .placeholder(R.drawable.progspin_white)
                         .resize(mDisplayWidth / 2, mDisplayHeight / 3)
@@ -1828,7 +1828,7 @@ public class EditingActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            if(isSerVerMode){
+            if(mIsServerMode){
                 return mSuitsList.size();
             }else {
                 return mArrImages.length;
