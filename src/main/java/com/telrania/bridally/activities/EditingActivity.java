@@ -1998,9 +1998,9 @@ public class EditingActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
             Picasso.get().load(mList.get(position).getImage())
                     .placeholder(R.drawable.image_place_holder)
-                    .into(holder.mImageMain);
+                    .into(holder.mImage);
 
-            holder.mImageMain.setOnClickListener(v -> {
+            holder.mImage.setOnClickListener(v -> {
                 try {
                     Picasso.get().load(mList.get(holder.getAdapterPosition()).getImage())
                             .into(mBgTarget = new Target() {
@@ -2032,17 +2032,17 @@ public class EditingActivity extends AppCompatActivity {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
-            private final ImageView mImageMain;
+            private final ImageView mImage;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mImageMain = itemView.findViewById(R.id.image);
+                mImage = itemView.findViewById(R.id.image);
                 // Cell size comes from the pre-draw measurement, and the image's parent in the
                 // item layout must be a FrameLayout for these params.
                 FrameLayout.LayoutParams flParams
                         = new FrameLayout.LayoutParams(itemWidth, itemHeight);
                 flParams.setMargins(5, 5, 5, 5);
-                mImageMain.setLayoutParams(flParams);
+                mImage.setLayoutParams(flParams);
             }
         }
     }
