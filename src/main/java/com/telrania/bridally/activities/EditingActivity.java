@@ -1567,7 +1567,7 @@ public class EditingActivity extends AppCompatActivity {
      * Shows the progress bar and fetches the sub-category images for refcode; parseJson hides the
      * bar when it is done.
      */
-    private void showBgAd(int refcode) {
+    private void loadBgSubCategory(int refcode) {
         progressbackgrounds.setVisibility(View.VISIBLE);
         getJsonObject(refcode);
     }
@@ -1943,7 +1943,7 @@ public class EditingActivity extends AppCompatActivity {
             holder.mTextName.setOnClickListener(v -> {
                 try {
                     if (isNetworkAvailable()) {
-                        showBgAd(Integer.parseInt(mListBgCategory.get(holder.getAdapterPosition()).getRefcode()));
+                        loadBgSubCategory(Integer.parseInt(mListBgCategory.get(holder.getAdapterPosition()).getRefcode()));
                     } else {
                         showToast("Please enable internet...");
                     }
