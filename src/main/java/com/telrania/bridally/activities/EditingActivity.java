@@ -1549,7 +1549,6 @@ public class EditingActivity extends AppCompatActivity {
                 ll_stickerbar.setVisibility(View.GONE);
                 mRvPaint.setVisibility(View.GONE);
                 mRl_soption.setVisibility(View.GONE);
-                ll_stickerbar.setVisibility(View.GONE);
                 mImageBack.setVisibility(View.GONE);
                 mFlRvCategoryHide.setVisibility(View.VISIBLE);
                 if (mRvSubCategoryAdapter != null)
@@ -1677,7 +1676,6 @@ public class EditingActivity extends AppCompatActivity {
                                 ll_stickerbar.setVisibility(View.GONE);
                                 mRvPaint.setVisibility(View.GONE);
                                 mRl_soption.setVisibility(View.GONE);
-                                ll_stickerbar.setVisibility(View.GONE);
                                 mImageBack.setVisibility(View.GONE);
                                 setAdapterForJewelRvSubCategory(viewHolder.getAdapterPosition(),mArrNames[position]);
                                 mPosition = viewHolder.getAdapterPosition();
@@ -1686,7 +1684,6 @@ public class EditingActivity extends AppCompatActivity {
                                 ll_stickerbar.setVisibility(View.GONE);
                                 mRvPaint.setVisibility(View.GONE);
                                 mRl_soption.setVisibility(View.GONE);
-                                ll_stickerbar.setVisibility(View.GONE);
                                 mImageBack.setVisibility(View.GONE);
                                 setAdapterForRvSubCategory(mArrPosition,viewHolder.getAdapterPosition(), mArrPosition == 0,mArrNames[position]);
                                 mPosition = viewHolder.getAdapterPosition();
