@@ -1379,8 +1379,8 @@ public class EditingActivity extends AppCompatActivity {
     /**
      * Returns true only if every permission is granted. An empty array returns true.
      */
-    private boolean isPermissionsGranted(String[] strings) {
-        for (String permission : strings)
+    private boolean isPermissionsGranted(String[] permissions) {
+        for (String permission : permissions)
         {
             if (ActivityCompat.checkSelfPermission(EditingActivity.this, permission) != PackageManager.PERMISSION_GRANTED)
             {
@@ -1390,8 +1390,8 @@ public class EditingActivity extends AppCompatActivity {
         return true;
     }
 
-    private void requestForPermissions(String[] strings, int requestCode) {
-        ActivityCompat.requestPermissions(EditingActivity.this, strings, requestCode);
+    private void requestForPermissions(String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(EditingActivity.this, permissions, requestCode);
     }
 
     private void openGallery() {
@@ -1638,7 +1638,7 @@ public class EditingActivity extends AppCompatActivity {
         }
 
         @Override
-        public EditingActivity.RvCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public EditingActivity.RvCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new EditingActivity.RvCategoryAdapter.ViewHolder(getLayoutInflater().inflate(R.layout.item_rv_category, viewGroup, false));
         }
 
