@@ -79,7 +79,7 @@ public class FrameseffectActivity extends Activity {
     static Bitmap mainbitmap;
 
     RelativeLayout container;
-    TouchImageView topiv, tv1, tv2;
+    TouchImageView topiv, photoiv;
     ImageView frameiv;
     RecyclerView serverrecycler;
     Button closeseeky, categorybtn;
@@ -118,7 +118,7 @@ public class FrameseffectActivity extends Activity {
 
     SeekBar seeky;
 
-    RelativeLayout Rl1, Rl2, Rl3;
+    RelativeLayout layerStack, frameLayer, overlayLayer;
 
     LinearLayout adContainer;
 
@@ -130,7 +130,7 @@ public class FrameseffectActivity extends Activity {
     ArrayList<String> alGetItemThumbnail;
     ArrayList<String> alGetItemUrls;
 
-    RelativeLayout.LayoutParams relativeparams, relativeparams2;
+    RelativeLayout.LayoutParams relativeparams, layerParams;
     int resultHeight;
 
     EffectsAdapter effectsAdapter;
@@ -215,8 +215,7 @@ public class FrameseffectActivity extends Activity {
         // below.
         frameiv = new ImageView(this);
         topiv = new TouchImageView(this);
-        tv1 = new TouchImageView(this);
-        tv2 = new TouchImageView(this);
+        photoiv = new TouchImageView(this);
 
 
         serverrecycler = (RecyclerView) findViewById(R.id.serverrecycler);
@@ -280,10 +279,10 @@ public class FrameseffectActivity extends Activity {
         effectrecycler.setAdapter(effectsAdapter);
         effectsAdapter.notifyDataSetChanged();
 
-        Rl1 = new RelativeLayout(this);
+        layerStack = new RelativeLayout(this);
 
-        Rl2 = new RelativeLayout(this);
-        Rl3 = new RelativeLayout(this);
+        frameLayer = new RelativeLayout(this);
+        overlayLayer = new RelativeLayout(this);
 
         // Example: a 1080 x 1920 screen gives ((1920 - 80) - 1080) / 2 = 380.
         resultHeight = ((screenheight - 80) - screenwidth) / 2;
@@ -293,24 +292,25 @@ public class FrameseffectActivity extends Activity {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        relativeparams2 = new RelativeLayout.LayoutParams(
+        layerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
 
         // Hiding this button means template mode is never entered from this screen.
         templatesbtn.setVisibility(View.GONE);
-        // Draw order inside Rl1 is the photo (tv1), then the frame (Rl2/frameiv), then the overlay
-        // (Rl3/topiv). Save captures Rl1, so all three layers end up in the output.
-        container.addView(Rl1, relativeparams);
-        Rl1.addView(tv1, relativeparams2);
+        // Draw order inside layerStack is the photo (photoiv), then the frame (frameLayer/frameiv),
+        // then the overlay (overlayLayer/topiv). Save captures layerStack, so all three layers end
+        // up in the output.
+        container.addView(layerStack, relativeparams);
+        layerStack.addView(photoiv, layerParams);
 
-        Rl1.addView(Rl2, relativeparams2);
-        Rl2.addView(frameiv, relativeparams2);
+        layerStack.addView(frameLayer, layerParams);
+        frameLayer.addView(frameiv, layerParams);
 
-        Rl1.addView(Rl3, relativeparams2);
+        layerStack.addView(overlayLayer, layerParams);
 
-        tv1.setImageBitmap(mainbitmap);
+        photoiv.setImageBitmap(mainbitmap);
         sethighlight(0);
         // Gives the Boolean mode flags a non-null value before any handler reads them.
         setfalse();
@@ -348,14 +348,14 @@ public class FrameseffectActivity extends Activity {
             effectsAdapter.notifyDataSetChanged();
         });
 
-        // Shows the filtered result in tv1. The local variable shadows the static field, so the
+        // Shows the filtered result in photoiv. The local variable shadows the static field, so the
         // static mainbitmap keeps the unfiltered source, and the Effects tab always starts again
         // from the original. If the filtered bitmap can't be produced, the screen is closed.
         done.setOnClickListener(view -> {
             try {
                 hideall();
                 Bitmap mainbitmap = mGPUImage.getBitmapWithFilterApplied();
-                tv1.setImageBitmap(mainbitmap);
+                photoiv.setImageBitmap(mainbitmap);
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 FrameseffectActivity.this.finish();
@@ -436,16 +436,16 @@ public class FrameseffectActivity extends Activity {
 
             sethighlight(0);
 
-            // Capture starts with the drawing cache of Rl1, so the controls outside it are not
-            // part of the image. Two separate copies are taken, one for bitmapInformation and one
-            // for sharebitmap.
-            Rl1.setDrawingCacheEnabled(true);
+            // Capture starts with the drawing cache of layerStack, so the controls outside it are
+            // not part of the image. Two separate copies are taken, one for bitmapInformation and
+            // one for sharebitmap.
+            layerStack.setDrawingCacheEnabled(true);
             effectlayout.setVisibility(View.GONE);
 
-            Bitmap bi = Bitmap.createBitmap(Rl1.getDrawingCache());
+            Bitmap bi = Bitmap.createBitmap(layerStack.getDrawingCache());
             FinalView.bitmapInformation(bi);
 
-            FinalView.sharebitmap = Bitmap.createBitmap(Rl1.getDrawingCache());
+            FinalView.sharebitmap = Bitmap.createBitmap(layerStack.getDrawingCache());
 
             AdsFunctionsKt.showInterstitial(this, getResources().getString(R.string.ad_mob_full), interstitialAd -> {
                 Intent i = new Intent(FrameseffectActivity.this, FinalView.class);
@@ -455,7 +455,7 @@ public class FrameseffectActivity extends Activity {
             });
             // Both copies already exist at this point, so releasing the cache now does not affect
             // what FinalView receives.
-            Rl1.destroyDrawingCache();
+            layerStack.destroyDrawingCache();
 
         });
 
@@ -498,13 +498,13 @@ public class FrameseffectActivity extends Activity {
             sethighlight(0);
 
             // Borders and templates draw into frameiv. Bokeh and lighting draw into topiv inside
-            // Rl3, so removing Rl3's children also detaches the overlay.
+            // overlayLayer, so removing overlayLayer's children also detaches the overlay.
             if (templatemode || bordermode) {
                 frameiv.setImageBitmap(null);
             } else if (bokehmode || spacemode) {
 
                 topiv.setImageBitmap(null);
-                Rl3.removeAllViews();
+                overlayLayer.removeAllViews();
             }
 
             serverlayout.setVisibility(View.GONE);
@@ -1054,17 +1054,17 @@ public class FrameseffectActivity extends Activity {
                             });
                         } else if (bokehmode) {
 
-                            // topiv can have only one parent, so Rl3 is emptied before it is added
-                            // again.
-                            Rl3.removeAllViews();
-                            Rl3.addView(topiv, relativeparams2);
+                            // topiv can have only one parent, so overlayLayer is emptied before it
+                            // is added again.
+                            overlayLayer.removeAllViews();
+                            overlayLayer.addView(topiv, layerParams);
 
                             Picasso.get().load(myList.get(holder.getAdapterPosition()).getImage()).into(topiv);
 
                         } else if (spacemode) {
 
-                            Rl3.removeAllViews();
-                            Rl3.addView(topiv, relativeparams2);
+                            overlayLayer.removeAllViews();
+                            overlayLayer.addView(topiv, layerParams);
 
                             Picasso.get().load(myList.get(holder.getAdapterPosition()).getImage()).into(topiv);
                         } else if (templatemode) {

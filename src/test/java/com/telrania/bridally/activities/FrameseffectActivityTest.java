@@ -115,7 +115,7 @@ public class FrameseffectActivityTest {
         openList(R.id.bokehbtn);
         tapItem(1);
         assertTrue(TestSupport.waitFor(() -> mActivity.topiv.getDrawable() != null, 10000));
-        assertEquals(mActivity.topiv, mActivity.Rl3.getChildAt(0));
+        assertEquals(mActivity.topiv, mActivity.overlayLayer.getChildAt(0));
         assertEquals(80, mActivity.topiv.getImageAlpha());
         assertEquals(View.VISIBLE, mActivity.blendbtn.getVisibility());
 
@@ -128,7 +128,7 @@ public class FrameseffectActivityTest {
 
         openList(R.id.bokehbtn);
         click(mActivity.deleteframe);
-        assertEquals(0, mActivity.Rl3.getChildCount());
+        assertEquals(0, mActivity.overlayLayer.getChildCount());
         assertTrue(isEmpty(mActivity.topiv));
     }
 
@@ -152,7 +152,7 @@ public class FrameseffectActivityTest {
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(mActivity.isFinishing());
 
-        // The 100 px photo is drawn fitted and centred in Rl1; the lighting (alpha 0x80) lies over
+        // The 100 px photo is drawn fitted and centred in layerStack; the lighting (alpha 0x80) lies over
         // it at blend 200 of 255.
         Bitmap result = FinalView.sharebitmap;
         float scale = Math.min(result.getWidth(), result.getHeight()) / 100f;
@@ -224,7 +224,7 @@ public class FrameseffectActivityTest {
     }
 
     private int photoPixel() {
-        return ((BitmapDrawable) mActivity.tv1.getDrawable()).getBitmap().getPixel(50, 50);
+        return ((BitmapDrawable) mActivity.photoiv.getDrawable()).getBitmap().getPixel(50, 50);
     }
 
     /** Opens a tab and waits until both server items show in the grid. */
@@ -246,7 +246,7 @@ public class FrameseffectActivityTest {
 
     private float[] matrix() {
         float[] values = new float[9];
-        mActivity.tv1.getImageMatrix().getValues(values);
+        mActivity.photoiv.getImageMatrix().getValues(values);
         return values;
     }
 
@@ -263,7 +263,7 @@ public class FrameseffectActivityTest {
             coords[i].y = xy[2 * i + 1];
         }
         long now = SystemClock.uptimeMillis();
-        mActivity.tv1.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords,
+        mActivity.photoiv.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords,
                 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
