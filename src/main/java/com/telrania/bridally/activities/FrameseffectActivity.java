@@ -205,11 +205,11 @@ public class FrameseffectActivity extends Activity {
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        mainlayout = (RelativeLayout) findViewById(R.id.mainview);
+        mainlayout = findViewById(R.id.mainview);
 
-        container = (RelativeLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
-        rootview = (RelativeLayout) findViewById(R.id.rootview);
+        rootview = findViewById(R.id.rootview);
 
         // These views are built in code rather than inflated, and are placed into the layer stack
         // below.
@@ -218,46 +218,46 @@ public class FrameseffectActivity extends Activity {
         photoiv = new TouchImageView(this);
 
 
-        serverrecycler = (RecyclerView) findViewById(R.id.serverrecycler);
+        serverrecycler = findViewById(R.id.serverrecycler);
 
-        categorybtn = (Button) findViewById(R.id.categorybtn);
+        categorybtn = findViewById(R.id.categorybtn);
 
 
         activecolor = getResources().getColor(R.color.selected_color);
         deactivecolor = getResources().getColor(R.color.white);
 
-        effectbtn = (LinearLayout) findViewById(R.id.effectsbtn);
-        borderbtn = (LinearLayout) findViewById(R.id.borderbtn);
-        bokehbtn = (LinearLayout) findViewById(R.id.bokehbtn);
-        spacebtn = (LinearLayout) findViewById(R.id.spacebtn);
-        templatesbtn = (LinearLayout) findViewById(R.id.templatesbtn);
+        effectbtn = findViewById(R.id.effectsbtn);
+        borderbtn = findViewById(R.id.borderbtn);
+        bokehbtn = findViewById(R.id.bokehbtn);
+        spacebtn = findViewById(R.id.spacebtn);
+        templatesbtn = findViewById(R.id.templatesbtn);
 
-        effectimg = (ImageView) findViewById(R.id.effectimg);
-        borderimg = (ImageView) findViewById(R.id.borderimg);
-        bokehimg = (ImageView) findViewById(R.id.bokehimg);
-        spaceimg = (ImageView) findViewById(R.id.spaceimg);
-        templateimg = (ImageView) findViewById(R.id.templatesimg);
+        effectimg = findViewById(R.id.effectimg);
+        borderimg = findViewById(R.id.borderimg);
+        bokehimg = findViewById(R.id.bokehimg);
+        spaceimg = findViewById(R.id.spaceimg);
+        templateimg = findViewById(R.id.templatesimg);
 
-        effecttext = (TextView) findViewById(R.id.effecttext);
-        bordertext = (TextView) findViewById(R.id.bordertext);
-        bokehtext = (TextView) findViewById(R.id.bokehtext);
-        spacetext = (TextView) findViewById(R.id.spacetext);
-        templatetext = (TextView) findViewById(R.id.templatestext);
+        effecttext = findViewById(R.id.effecttext);
+        bordertext = findViewById(R.id.bordertext);
+        bokehtext = findViewById(R.id.bokehtext);
+        spacetext = findViewById(R.id.spacetext);
+        templatetext = findViewById(R.id.templatestext);
 
         typeface = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.ttf");
 
-        save = (LinearLayout) findViewById(R.id.savebtn);
+        save = findViewById(R.id.savebtn);
 
-        hideview = (ImageButton) findViewById(R.id.hideview);
-        deleteframe = (ImageButton) findViewById(R.id.deleteframe);
-        blendbtn = (ImageButton) findViewById(R.id.blendbtn);
-        serverlayout = (LinearLayout) findViewById(R.id.serverlayout);
+        hideview = findViewById(R.id.hideview);
+        deleteframe = findViewById(R.id.deleteframe);
+        blendbtn = findViewById(R.id.blendbtn);
+        serverlayout = findViewById(R.id.serverlayout);
 
         refcode = 0;
 
-        seeky = (SeekBar) findViewById(R.id.seeky);
-        seekylayout = (LinearLayout) findViewById(R.id.seekylayout);
-        closeseeky = (Button) findViewById(R.id.closeseeky);
+        seeky = findViewById(R.id.seeky);
+        seekylayout = findViewById(R.id.seekylayout);
+        closeseeky = findViewById(R.id.closeseeky);
 
         alGetItemNames = new ArrayList<String>();
 
@@ -324,7 +324,7 @@ public class FrameseffectActivity extends Activity {
         mGPUImage.setFilter(filter);
         sethighlight(1);
 
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
 
         setfontforchilds(rootview);
 
@@ -547,14 +547,14 @@ public class FrameseffectActivity extends Activity {
      */
     public void initeffects() {
 
-        effectlayout = (LinearLayout) findViewById(R.id.effectlayout);
+        effectlayout = findViewById(R.id.effectlayout);
 
-        done = (ImageButton) findViewById(R.id.done);
+        done = findViewById(R.id.done);
 
         mGPUImage = new GPUImage(this);
         mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
 
-        effectrecycler = (RecyclerView) findViewById(R.id.effectsrecycler);
+        effectrecycler = findViewById(R.id.effectsrecycler);
     }
 
     /**
@@ -990,8 +990,8 @@ public class FrameseffectActivity extends Activity {
 
             ViewHolder(View view) {
                 super(view);
-                itemeffect = (ImageView) view.findViewById(R.id.itemeffect);
-                teffect = (TextView) view.findViewById(R.id.teffect);
+                itemeffect = view.findViewById(R.id.itemeffect);
+                teffect = view.findViewById(R.id.teffect);
             }
         }
     }
@@ -1104,7 +1104,7 @@ public class FrameseffectActivity extends Activity {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                serverimg = (ImageView) itemView.findViewById(R.id.itemserver);
+                serverimg = itemView.findViewById(R.id.itemserver);
             }
         }
     }
