@@ -442,8 +442,7 @@ public class FrameseffectActivity extends Activity {
             layerStack.setDrawingCacheEnabled(true);
             effectlayout.setVisibility(View.GONE);
 
-            Bitmap bi = Bitmap.createBitmap(layerStack.getDrawingCache());
-            FinalView.bitmapInformation(bi);
+            FinalView.bitmapInformation(Bitmap.createBitmap(layerStack.getDrawingCache()));
 
             FinalView.sharebitmap = Bitmap.createBitmap(layerStack.getDrawingCache());
 
@@ -467,8 +466,7 @@ public class FrameseffectActivity extends Activity {
 
                 topiv.setImageAlpha(progress);
 
-                int alpha = progress;
-                System.out.println("seeeekyy value alpha" + progress + "alpha" + alpha);
+                System.out.println("seeeekyy value alpha" + progress + "alpha" + progress);
             }
 
             @Override
@@ -574,7 +572,7 @@ public class FrameseffectActivity extends Activity {
      * Tab indices are 0 = none, 1 = effects, 2 = border, 3 = bokeh, 4 = lighting, 5 = templates.
      * Any other value leaves every tab in its inactive colour.
      */
-    public void sethighlight(int a) {
+    public void sethighlight(int tab) {
 
         effectimg.setColorFilter(deactivecolor);
         borderimg.setColorFilter(deactivecolor);
@@ -588,7 +586,7 @@ public class FrameseffectActivity extends Activity {
         spacetext.setTextColor(deactivecolor);
         templatetext.setTextColor(deactivecolor);
 
-        switch (a) {
+        switch (tab) {
 
             case 0:
                 effectimg.setColorFilter(deactivecolor);
@@ -672,8 +670,8 @@ public class FrameseffectActivity extends Activity {
                         try {
                             ParseFile fileObject = (ParseFile) object.get("jsonFile");
                             urlJsonObj = fileObject.getUrl();
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception fileError) {
+                            fileError.printStackTrace();
                             mProgressDialog.dismiss();
                             return;
                         }
@@ -681,8 +679,8 @@ public class FrameseffectActivity extends Activity {
                         if (FrameseffectActivity.this.isNetworkAvailable()) {
                             makeJsonObjectRequest(urlJsonObj);
                         }
-                    } catch (IllegalStateException e1) {
-                        e1.printStackTrace();
+                    } catch (IllegalStateException stateError) {
+                        stateError.printStackTrace();
                     }
                 } else {
                     mProgressDialog.dismiss();
@@ -732,14 +730,14 @@ public class FrameseffectActivity extends Activity {
                     }
 
                     if (contentitem.has("image")) {
-                        String itag = contentitem.getString("image");
-                        afterEffectPojo.setImage(baseUrl + itag);
-                        alGetItemUrls.add(baseUrl + itag);
+                        String imagePath = contentitem.getString("image");
+                        afterEffectPojo.setImage(baseUrl + imagePath);
+                        alGetItemUrls.add(baseUrl + imagePath);
                     }
 
                     if (contentitem.has("productId")) {
-                        String itag = contentitem.getString("productId");
-                        afterEffectPojo.setProductId(itag);
+                        String productId = contentitem.getString("productId");
+                        afterEffectPojo.setProductId(productId);
                     }
 
                     // Thumbnail and foreground paths are only read for templates.
@@ -747,15 +745,15 @@ public class FrameseffectActivity extends Activity {
 
                         if (contentitem.has("thumbnail")) {
 
-                            String icolor = contentitem.getString("thumbnail");
-                            afterEffectPojo.setThumbnail(baseUrl + icolor);
-                            alGetItemThumbnail.add(baseUrl + icolor);
+                            String thumbnailPath = contentitem.getString("thumbnail");
+                            afterEffectPojo.setThumbnail(baseUrl + thumbnailPath);
+                            alGetItemThumbnail.add(baseUrl + thumbnailPath);
                         }
 
                         if (contentitem.has("foreground")) {
-                            String icolor = contentitem.getString("foreground");
-                            afterEffectPojo.setForeground(baseUrl + icolor);
-                            alGetItemForeground.add(baseUrl + icolor);
+                            String foregroundPath = contentitem.getString("foreground");
+                            afterEffectPojo.setForeground(baseUrl + foregroundPath);
+                            alGetItemForeground.add(baseUrl + foregroundPath);
                         }
                     }
 
@@ -877,8 +875,7 @@ public class FrameseffectActivity extends Activity {
         @Override
         public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_effect, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
