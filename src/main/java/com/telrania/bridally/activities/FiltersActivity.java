@@ -107,7 +107,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
             // The decoded bitmap is bounded by the display size, not the file's size.
             DisplaySpecification spec = new DisplaySpecification(getApplicationContext());
             mDisplayWidth = spec.getDisplayWidth();
-            int mDisplayHeight = spec.getDisplayHeight();
+            int displayHeight = spec.getDisplayHeight();
 
             mFocusedColor = resources.getColor(R.color.selected_color);
             mUnFocusedColor = resources.getColor(R.color.white);
@@ -228,10 +228,10 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
             mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 
             Intent intent = getIntent();
-            String mConvertedImagePath = intent.getStringExtra("path");
-            if (mConvertedImagePath != null) {
+            String imagePath = intent.getStringExtra("path");
+            if (imagePath != null) {
                 BitmapResizer bitmapResizer = new BitmapResizer();
-                mBitmap = bitmapResizer.resizeBitmap(mConvertedImagePath, mDisplayWidth, mDisplayHeight);
+                mBitmap = bitmapResizer.resizeBitmap(imagePath, mDisplayWidth, displayHeight);
                 // Both fields point to the same decoded bitmap at first. getAndSetBitmap later
                 // puts originalBitmap back on the GPUImage.
                 originalBitmap = mBitmap;
@@ -334,7 +334,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
         /**
          * -1 means no tool is highlighted.
          */
-        private int pos = -1;
+        private int selectedPosition = -1;
 
         private final String[] mArrFiltersText = new String[]{"Brightness", "Contrast", "Saturation", "Vignette", "Effects", "Save"};
         private final int[] mArrFiltersImage = new int[]{R.drawable.braightness, R.drawable.contrast, R.drawable.saturation, R.drawable.vignette, R.drawable.effects, R.drawable.icon_save};
@@ -461,8 +461,8 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                                 // FinalView and closes this screen.
                                 AdsFunctionsKt.showInterstitial(FiltersActivity.this,
                                         getResources().getString(R.string.ad_mob_full), it -> {
-                                            Intent mIntent = new Intent(FiltersActivity.this, FinalView.class);
-                                            startActivity(mIntent);
+                                            Intent intent = new Intent(FiltersActivity.this, FinalView.class);
+                                            startActivity(intent);
 
                                             FiltersActivity.this.finish();
                                             return null;
@@ -473,7 +473,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
 
                     // notifyDataSetChanged rebinds every item so only the clicked one takes the
                     // focused color.
-                    pos = holder.getAdapterPosition();
+                    selectedPosition = holder.getAdapterPosition();
                     notifyDataSetChanged();
 
                 } catch (Exception e) {
@@ -482,8 +482,8 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
             });
 
             // Colors are set on every bind, so recycled views never keep an old highlight.
-            holder.mImageItemFilters.setColorFilter(pos == position ? mFocusedColor : mUnFocusedColor);
-            holder.mTextItemFilters.setTextColor(pos == position ? mFocusedColor : mUnFocusedColor);
+            holder.mImageItemFilters.setColorFilter(selectedPosition == position ? mFocusedColor : mUnFocusedColor);
+            holder.mTextItemFilters.setTextColor(selectedPosition == position ? mFocusedColor : mUnFocusedColor);
         }
 
         @Override
@@ -531,7 +531,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
     private void showToast(String message) {
         // On API 25, ToastCompat is used and its listener logs the message when the toast's window
         // token is rejected. Other versions use the platform Toast.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             ToastCompat.makeText(this, message, Toast.LENGTH_SHORT).setBadTokenListener(toast -> Log.e("failed toast", message)).show();
         } else {
             Toast.makeText(FiltersActivity.this, message, Toast.LENGTH_SHORT).show();
