@@ -255,9 +255,6 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
             mAdDialog = new Dialog(this);
             mAdDialog.setContentView(R.layout.dialog_ad);
             mAdDialog.setCancelable(false);
-        } catch (NullPointerException e) {
-            e.printStackTrace();
-            finish();
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -520,8 +517,6 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                 mBitmap = originalBitmap;
                 mGPUImage.setImage(mBitmap);
             }
-        } catch (NullPointerException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

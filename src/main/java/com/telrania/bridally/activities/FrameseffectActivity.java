@@ -954,10 +954,6 @@ public class FrameseffectActivity extends Activity {
 
                                 mGPUImage.setFilter(filter);
 
-                            } catch (NullPointerException e) {
-                                e.printStackTrace();
-                            } catch (IndexOutOfBoundsException e) {
-                                e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1081,8 +1077,6 @@ public class FrameseffectActivity extends Activity {
                         blendbtn.setVisibility(layered ? View.VISIBLE : View.GONE);
 
                         notifyDataSetChanged();
-                    } catch (IndexOutOfBoundsException e) {
-                        e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
