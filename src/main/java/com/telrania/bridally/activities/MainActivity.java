@@ -135,10 +135,10 @@ public class MainActivity extends Activity implements BannerLoadingFinishedListe
             }
         });
 
-        Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.marquee);
+        Animation marqueeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.marquee);
 
-        TextView valla = findViewById(R.id.slide_right);
-        valla.startAnimation(animation2);
+        TextView textSlideRight = findViewById(R.id.slide_right);
+        textSlideRight.startAnimation(marqueeAnimation);
 
         mRvBanner = findViewById(R.id.rv_banner);
         mRvBanner.setNestedScrollingEnabled(false);
@@ -271,8 +271,8 @@ public class MainActivity extends Activity implements BannerLoadingFinishedListe
      * True only if every permission is granted. An empty array gives true.
      */
     private boolean isPermissionsGranted(String[] permissions) {
-        for (String temp : permissions) {
-            if (ContextCompat.checkSelfPermission(this, temp) != PackageManager.PERMISSION_GRANTED)
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;
@@ -347,10 +347,10 @@ public class MainActivity extends Activity implements BannerLoadingFinishedListe
     private void parseJson(JSONObject json) {
         new ParseAdApps(json, new ParseAdApps.OnJsonParsingListener() {
             @Override
-            public void onFinished(List<PlayStorePOJO> listPlstAp) {
+            public void onFinished(List<PlayStorePOJO> adApps) {
                 // A null result leaves any earlier list in place and starts no rotation.
-                if (listPlstAp != null) {
-                    mListAdApps = listPlstAp;
+                if (adApps != null) {
+                    mListAdApps = adApps;
                     useHandler();
                 }
             }
