@@ -377,9 +377,6 @@ public class BeautyActivity extends Activity implements EraseTouchListner {
 
 
     private void setAdapterForRvBeauty(int arrIndex) {
-        if (mRvBeautyAdapter != null) {
-            mRvBeautyAdapter = null;
-        }
         // A fresh adapter resets the selection to position 1. The shader set below must use index
         // 1 too, or the tick and the applied color disagree.
         mRvBeautyAdapter = new RvBeautyAdapter(mArrBeauty[arrIndex], arrIndex);
