@@ -389,7 +389,7 @@ public class BeautyActivity extends Activity implements EraseTouchListner {
      * Values 1 to 6 map to foundation, hair color, remove, zoom, blemish and whitening. Any other
      * value leaves every category dimmed.
      */
-    private void setColorFilterForMainCategory(int manCategoryNumber) {
+    private void setColorFilterForMainCategory(int mainCategoryNumber) {
         mImageFoundation.setColorFilter(mDeactivatedColor);
         mImageHairColor.setColorFilter(mDeactivatedColor);
         mImageRemove.setColorFilter(mDeactivatedColor);
@@ -404,7 +404,7 @@ public class BeautyActivity extends Activity implements EraseTouchListner {
         mBlemishtext.setTextColor(mDeactivatedColor);
         mWhitningtext.setTextColor(mDeactivatedColor);
 
-        switch (manCategoryNumber) {
+        switch (mainCategoryNumber) {
             case 1:
                 mImageFoundation.setColorFilter(mActivatedColor);
                 mTextFoundation.setTextColor(mActivatedColor);
@@ -503,7 +503,7 @@ public class BeautyActivity extends Activity implements EraseTouchListner {
 
     private void showToast(String message) {
         // On API 25 the toast goes through ToastCompat, whose listener logs a bad window token.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             ToastCompat.makeText(this, message, Toast.LENGTH_SHORT)
                     .setBadTokenListener(toast -> Log.e("failed toast", message))
                     .show();
