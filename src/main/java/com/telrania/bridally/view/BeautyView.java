@@ -33,7 +33,7 @@ public class BeautyView extends View {
     private Bitmap mBitmap;
     private Bitmap mBitmapCache;
     private float mXOffsetBitmap, mYOffsetBitmap;
-    private boolean mIsErazable;
+    private boolean mIsErasable;
     private Context mContext;
     private boolean mIsEraseShader;
 
@@ -71,7 +71,7 @@ public class BeautyView extends View {
             }
 
             // Strokes are recorded only while erasable, but the event is consumed either way.
-            if (mIsErazable) {
+            if (mIsErasable) {
                 if (event != null) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -94,8 +94,8 @@ public class BeautyView extends View {
                     }
                 }
             }
-        } catch (Exception Ex) {
-            Ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Returning true keeps MOVE events coming after DOWN.
         return true;
@@ -133,15 +133,15 @@ public class BeautyView extends View {
     public void setBitmap(Bitmap bitmap, EraseTouchListner eraseTouchListner) {
         this.eraseTouchListner=eraseTouchListner;
         if (bitmap.getWidth() > bitmap.getHeight()) {
-            float mAspectRatio = mDisplayWidth / bitmap.getWidth();
-            mBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mAspectRatio), (int) (bitmap.getHeight() * mAspectRatio), false);
+            float scale = mDisplayWidth / bitmap.getWidth();
+            mBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
         } else if (bitmap.getHeight() > bitmap.getWidth()) {
-            float mAspectRatio = mDisplayHeight / bitmap.getHeight();
-            mBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mAspectRatio), (int) (bitmap.getHeight() * mAspectRatio), false);
+            float scale = mDisplayHeight / bitmap.getHeight();
+            mBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
 
         } else {
-            float mAspectRatio = mDisplayWidth / bitmap.getWidth();
-            mBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mAspectRatio), (int) (bitmap.getHeight() * mAspectRatio), false);
+            float scale = mDisplayWidth / bitmap.getWidth();
+            mBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
         }
 
         mXOffsetBitmap = (mDisplayWidth - mBitmap.getWidth()) / 2;
@@ -149,13 +149,13 @@ public class BeautyView extends View {
 
         // Shrink the bitmap again if it still overflows the display
         if (mXOffsetBitmap < 0 || mYOffsetBitmap < 0) {
-            float getWidth = mBitmap.getWidth();
-            float getHeight = mBitmap.getHeight();
+            float width = mBitmap.getWidth();
+            float height = mBitmap.getHeight();
 
             if (mXOffsetBitmap < 0) {
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (getWidth - (-mXOffsetBitmap * 2f)), (int) (getHeight * (getWidth - (-mXOffsetBitmap * 2f)) / getWidth), false);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (width - (-mXOffsetBitmap * 2f)), (int) (height * (width - (-mXOffsetBitmap * 2f)) / width), false);
             } else if (mYOffsetBitmap < 0) {
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (getWidth * (getHeight - (-mYOffsetBitmap * 2f)) / getHeight), (int) (getHeight - (-mYOffsetBitmap * 2f)), false);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (width * (height - (-mYOffsetBitmap * 2f)) / height), (int) (height - (-mYOffsetBitmap * 2f)), false);
 
             }
 
@@ -181,10 +181,10 @@ public class BeautyView extends View {
     }
 
     /**
-     * mShader is a colour resource id; existing strokes are cleared.
+     * colorResId is a colour resource id; existing strokes are cleared.
      */
-    public void setShader(int mShader) {
-        mIsErazable = true;
+    public void setShader(int colorResId) {
+        mIsErasable = true;
         if (mIsEraseShader) {
             mBitmap = mBitmapTemp;
             mIsEraseShader = false;
@@ -195,7 +195,7 @@ public class BeautyView extends View {
         mPaint.reset();
         mPaint.setStrokeWidth(50);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(ContextCompat.getColor(mContext, mShader));
+        mPaint.setColor(ContextCompat.getColor(mContext, colorResId));
         // Set after the colour, this alpha value overrides the colour's own alpha.
         mPaint.setAlpha(122);
 
@@ -203,7 +203,7 @@ public class BeautyView extends View {
     }
 
     public void setNoneShader() {
-        mIsErazable = false;
+        mIsErasable = false;
         if (mIsEraseShader) {
             mBitmap = mBitmapTemp;
             mIsEraseShader = false;
@@ -225,7 +225,7 @@ public class BeautyView extends View {
      */
     public void eraseShader() {
         try {
-            mIsErazable = true;
+            mIsErasable = true;
 
             setDrawingCacheEnabled(true);
             mBitmap = Bitmap.createBitmap(getDrawingCache());
