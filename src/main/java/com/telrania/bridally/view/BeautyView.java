@@ -243,8 +243,6 @@ public class BeautyView extends View {
 
             invalidate();
 
-        } catch (NullPointerException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
