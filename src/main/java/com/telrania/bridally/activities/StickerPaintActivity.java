@@ -102,27 +102,27 @@ public class StickerPaintActivity extends Activity {
         mActivatedColor = ContextCompat.getColor(this, R.color.selected_color);
         mDeactivatedColor = ContextCompat.getColor(this, R.color.white);
 
-        mImageUndo = (ImageView) findViewById(R.id.image_undo);
-        mImageRedo = (ImageView) findViewById(R.id.image_redo);
-        mImageSingleMode = (ImageView) findViewById(R.id.image_single_mode);
-        mImageMultiMode = (ImageView) findViewById(R.id.image_multi_mode);
-        mImageDone = (ImageView) findViewById(R.id.image_done);
+        mImageUndo = findViewById(R.id.image_undo);
+        mImageRedo = findViewById(R.id.image_redo);
+        mImageSingleMode = findViewById(R.id.image_single_mode);
+        mImageMultiMode = findViewById(R.id.image_multi_mode);
+        mImageDone = findViewById(R.id.image_done);
 
-        mTextUndo = (TextView) findViewById(R.id.text_undo);
-        mTextRedo = (TextView) findViewById(R.id.text_redo);
-        mTextSingleMode = (TextView) findViewById(R.id.text_single_mode);
-        mTextMultiMode = (TextView) findViewById(R.id.text_multi_mode);
-        mTextDone = (TextView) findViewById(R.id.text_done);
+        mTextUndo = findViewById(R.id.text_undo);
+        mTextRedo = findViewById(R.id.text_redo);
+        mTextSingleMode = findViewById(R.id.text_single_mode);
+        mTextMultiMode = findViewById(R.id.text_multi_mode);
+        mTextDone = findViewById(R.id.text_done);
 
         // Must run after the ten toolbar views are found, since it recolours all of them. The
         // toolbar starts with single-colour mode highlighted.
         setColorFilter(R.id.ll_single_mode);
 
-        mRvHairColors = (RecyclerView) findViewById(R.id.rv_hair_colors);
+        mRvHairColors = findViewById(R.id.rv_hair_colors);
         mRvHairColors.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         mRvHairColors.setAdapter(new RvHairColorsAdapter());
 
-        mStickerPaintView = (KtStickerPaintView) findViewById(R.id.sticker_paint_view);
+        mStickerPaintView = findViewById(R.id.sticker_paint_view);
 
         Intent intent = getIntent();
         // With no path extra, the view is given no bitmap. BitmapFactory.decodeFile returns null
@@ -247,9 +247,9 @@ public class StickerPaintActivity extends Activity {
 
             ViewHolder(View view) {
                 super(view);
-                mLl = (LinearLayout) view.findViewById(R.id.ll);
-                mCiv = (CircleImageView) view.findViewById(R.id.civ_hair_color);
-                mTextName = (TextView) view.findViewById(R.id.text_name);
+                mLl = view.findViewById(R.id.ll);
+                mCiv = view.findViewById(R.id.civ_hair_color);
+                mTextName = view.findViewById(R.id.text_name);
             }
         }
     }
