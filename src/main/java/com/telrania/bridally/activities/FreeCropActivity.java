@@ -52,7 +52,7 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
         mActivatedColor = getResources().getColor(R.color.selected_color);
         mDeactivatedColor = getResources().getColor(R.color.white);
 
-        final DisplayMetrics tempMetrics = getResources().getDisplayMetrics();
+        final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
         mImageReset = findViewById(R.id.image_reset);
         mImageRotate = findViewById(R.id.image_rotate);
@@ -77,19 +77,19 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
         // reach this activity.
         mFreeCropView.setListener(getInstance());
 
-        // The same extra key is used to send the saved path back in showAd. If the extra is
+        // The same extra key sends the saved path back in returnImagePath. If the extra is
         // absent, the view never gets a bitmap.
-        final String image_path = getIntent().getStringExtra("android.intent.extra.IMAGE_PATH");
+        final String imagePath = getIntent().getStringExtra("android.intent.extra.IMAGE_PATH");
 
-        if (image_path != null) {
+        if (imagePath != null) {
 
             try {
-                int width = tempMetrics.widthPixels;
+                int width = displayMetrics.widthPixels;
                 // The action bar height is taken off so the resized bitmap fits the area below it.
-                int height = tempMetrics.heightPixels - new SizeUtils(FreeCropActivity.this).getActionBarHeight();
+                int height = displayMetrics.heightPixels - new SizeUtils(FreeCropActivity.this).getActionBarHeight();
 
                 BitmapResizer bitmapResizer = new BitmapResizer();
-                mBitmap = bitmapResizer.resizeBitmap(image_path, width, height);
+                mBitmap = bitmapResizer.resizeBitmap(imagePath, width, height);
 
                 if (mBitmap != null) {
                     mFreeCropView.setOriginalBitmap(mBitmap);
@@ -293,15 +293,15 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
     }
 
     private void saveImage(Bitmap bitmap) {
-        // When saving ends, the task hands the saved path to showAd.
-        mSaveBitmapTask = new SaveBitmapTask(getInstance(), this::showAd);
+        // When saving ends, the task hands the saved path to returnImagePath.
+        mSaveBitmapTask = new SaveBitmapTask(getInstance(), this::returnImagePath);
         mSaveBitmapTask.execute(bitmap);
     }
 
     /**
      * Sets the saved path and RESULT_OK as the result, then closes the activity.
      */
-    private void showAd(String path) {
+    private void returnImagePath(String path) {
         mIntent = new Intent();
         mIntent.putExtra("android.intent.extra.IMAGE_PATH", path);
         setResult(RESULT_OK, mIntent);
