@@ -189,8 +189,6 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
                     setColorFilterForMainCategory(1);
                     mFreeCropView.onResetClick();
                     return;
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -199,8 +197,6 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
                     setColorFilterForMainCategory(2);
                     mFreeCropView.onRotateClick();
                     return;
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -209,8 +205,6 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
                     setColorFilterForMainCategory(3);
                     mFreeCropView.onFlipClick();
                     return;
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,8 +222,6 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
                         showToast();
                     }
                     return;
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -239,8 +231,6 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
                     // Crop is the last case. It ends with break, not return, and an exception here
                     // is only logged.
                     mFreeCropView.onCropClick();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
