@@ -205,14 +205,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
         if (path != null && (mBitmap = BitmapFactory.decodeFile(path)) != null) {
             // Scale factor that makes the image exactly screen-wide. Example: a 1080 px display
-            // and a 2160×3840 bitmap give ar0 = 0.5, and the scaled bitmap is 1080×1920.
-            final float ar0 = (float) mDisplayWidth / mBitmap.getWidth();
+            // and a 2160×3840 bitmap give scale = 0.5, and the scaled bitmap is 1080×1920.
+            final float scale = (float) mDisplayWidth / mBitmap.getWidth();
 
 
-            mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() * ar0),
-                    (int) (mBitmap.getHeight() * ar0), false);
+            mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() * scale),
+                    (int) (mBitmap.getHeight() * scale), false);
 
-            Log.e("ar", String.valueOf(ar0));
+            Log.e("ar", String.valueOf(scale));
             mImageMain.setImageBitmap(mBitmap);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(mBitmap.getWidth(),
