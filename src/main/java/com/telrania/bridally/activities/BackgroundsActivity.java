@@ -911,8 +911,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                 mDialog.show();
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }, error ->
         {
@@ -996,8 +996,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }, error -> {
 
