@@ -727,7 +727,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
     /**
      * Returns null on any failure, including an I/O error while connecting or reading.
-     * DownloadImage1 skips null results.
+     * DownloadImagesTask skips null results.
      */
     private static Bitmap getBitmapFromURL(String src) {
         try {
@@ -1055,7 +1055,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
      * hands over to LoadStickersFromDiskTask to display the saved files.
      */
     @SuppressLint("StaticFieldLeak")
-    private class DownloadImage1 extends AsyncTask<String, String, Bitmap> {
+    private class DownloadImagesTask extends AsyncTask<String, String, Bitmap> {
         private ProgressDialog progressDialog;
         Bitmap bitmap;
 
@@ -1289,7 +1289,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 mListNames.clear();
                             }
                             // mListUrls and mListNames are filled in the same loop, so index j in
-                            // both refers to the same item. DownloadImage1 relies on this pairing.
+                            // both refers to the same item. DownloadImagesTask relies on this pairing.
                             for (int j = 0; j < mListSubStickersOrSubOverlays.size(); j++) {
                                 mListUrls.add(j, mListSubStickersOrSubOverlays.get(j).getImage());
                                 mListNames.add(j, mListSubStickersOrSubOverlays.get(j).getName());
@@ -1501,7 +1501,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                 // Downloads happen only when there is something to fetch and the package folder
                 // does not exist yet. An existing folder makes a click here do nothing.
                 if (!isPathExists(folderName, packageID)) {
-                    new DownloadImage1().execute();
+                    new DownloadImagesTask().execute();
                 }
             }
 
