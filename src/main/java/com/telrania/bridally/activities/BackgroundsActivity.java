@@ -136,9 +136,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     private final List<Bitmap> mListBitmap = new ArrayList<>();
     private final List<String> mListUrls = new ArrayList<>();
     private Intent mIntent;
-    LinearLayout saveemeee;
+    LinearLayout mLlSave;
     private final List<String> mListNames = new ArrayList<>();
-    private LinearLayout rv_main_category_recycler;
+    private LinearLayout mLlMainCategory;
     private StickerView mStickerView;
     private ImageView mImageEffectsDone;
     private TextSticker mSticker;
@@ -189,7 +189,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         //------------------------------------------------------
         mRvMainCategory = findViewById(R.id.rv_main_category);
 
-        rv_main_category_recycler = findViewById(R.id.rv_main_category_recycler);
+        mLlMainCategory = findViewById(R.id.rv_main_category_recycler);
         RvMainCategoryAdapter rvMainCategoryAdapter = new RvMainCategoryAdapter();
         mRvMainCategory.setLayoutManager(new LinearLayoutManager(BackgroundsActivity.this, RecyclerView.HORIZONTAL, false));
         mRvMainCategory.setAdapter(rvMainCategoryAdapter);
@@ -538,8 +538,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
         //---------------------------------------------
 
-        saveemeee = findViewById(R.id.saveemeee);
-        saveemeee.setOnClickListener(v ->
+        mLlSave = findViewById(R.id.saveemeee);
+        mLlSave.setOnClickListener(v ->
         {
             // Every sticker view is disabled before capture so the saved image shows only sticker
             // content.
@@ -580,7 +580,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             mBitmap = mGPUImage.getBitmapWithFilterApplied();
             hideViews();
             mRvMainCategory.setVisibility(View.VISIBLE);
-            rv_main_category_recycler.setVisibility(View.VISIBLE);
+            mLlMainCategory.setVisibility(View.VISIBLE);
             mImageMain.setImageBitmap(mBitmap);
         });
     }
@@ -1141,7 +1141,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                     case 0:
                         hideViews();
                         mRvMainCategory.setVisibility(View.GONE);
-                        rv_main_category_recycler.setVisibility(View.GONE);
+                        mLlMainCategory.setVisibility(View.GONE);
 
                         // GPUImage is reloaded with the current mBitmap, so effects apply on top
                         // of earlier committed effects.
