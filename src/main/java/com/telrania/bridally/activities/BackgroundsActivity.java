@@ -1584,8 +1584,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                     // Fonts are loaded from assets as name + ".ttf". Example:
                                     // "Roboto" loads "Roboto.ttf", and a missing file makes
                                     // createFromAsset throw.
-                                    String f = fonts.get(which) + ".ttf";
-                                    Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), f);
+                                    String fontFile = fonts.get(which) + ".ttf";
+                                    Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), fontFile);
                                     ((TextSticker) mStickerView.getCurrentSticker()).setTypeface(typeface);
                                     ((TextSticker) mStickerView.getCurrentSticker()).resizeText();
                                     mStickerView.invalidate();
@@ -1742,10 +1742,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
      * The only check used to decide between loading from disk and downloading. A folder that
      * exists but is empty still counts as present.
      */
-    private boolean isPathExists(String fromUrl, String packageId) {
+    private boolean isPathExists(String folder, String packageId) {
 
         File direct =
-                new File(Environment.getExternalStorageDirectory().toString() + fromUrl + packageId);
+                new File(Environment.getExternalStorageDirectory().toString() + folder + packageId);
 
         return direct.exists();
     }
@@ -1770,13 +1770,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
         // All sticker views are removed and re-added in list order, so the stacking order follows
         // the list and the newest sticker ends up on top.
-        for (StickerImageViewOne li : mListStickerImageViewOne) {
-            mFlSticker.removeView(li);
+        for (StickerImageViewOne stickerImageViewOne : mListStickerImageViewOne) {
+            mFlSticker.removeView(stickerImageViewOne);
         }
-        for (StickerImageViewOne li : mListStickerImageViewOne) {
+        for (StickerImageViewOne stickerImageViewOne : mListStickerImageViewOne) {
             try {
 
-                mFlSticker.addView(li);
+                mFlSticker.addView(stickerImageViewOne);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
