@@ -1295,11 +1295,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 mListNames.add(j, mListSubStickersOrSubOverlays.get(j).getName());
                             }
 
-                            if (isStickers) {
-                                displayAlertDialog();
-                            } else {
-                                displayAlertDialog();
-                            }
+                            downloadPackageIfMissing();
                         });
 
                     } else if (mListBitmap.size() > 0) {
@@ -1358,11 +1354,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 mListNames.add(j, mListSubStickersOrSubOverlays.get(j).getName());
                             }
 
-                            if (isStickers) {
-                                displayAlertDialog();
-                            } else {
-                                displayAlertDialog();
-                            }
+                            downloadPackageIfMissing();
 
                         });
 
@@ -1495,7 +1487,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             }
         }
 
-        private void displayAlertDialog() {
+        private void downloadPackageIfMissing() {
 
             if (mListUrls.size() > 0) {
                 // Downloads happen only when there is something to fetch and the package folder
