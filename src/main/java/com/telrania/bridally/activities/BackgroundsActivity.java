@@ -484,7 +484,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
                         alertDialogBuilderUserInput.setView(confirmDialog);
                         //Getting edit text view
-                        final EditText dialogEditText = (EditText) confirmDialog
+                        final EditText dialogEditText = confirmDialog
                                 .findViewById(R.id.dialogEditText);
                         dialogEditText.setText(currentText);
                         dialogEditText.requestFocus();
@@ -502,7 +502,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                                     ((TextSticker) mStickerView.getCurrentSticker()).setText(updatedText + "");
                                                     ((TextSticker) mStickerView.getCurrentSticker()).resizeText();
                                                     mStickerView.invalidate();
-                                                    float height = (float) mSticker.getHeight();
+                                                    float height = mSticker.getHeight();
                                                     System.out.println("height of mSticker " + height);
                                                 }
                                             }
@@ -609,9 +609,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         }
         if (mRvText != null ) {
             mRvText.setAdapter(null);
-        }
-        if (mRvMainCategory != null ) {
-            mRvMainCategory.setAdapter(null);
         }
         if (mRvEffects != null ) {
             mRvEffects.setAdapter(null);
@@ -1679,8 +1676,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         File file = null;
 
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
             file = new File(fullPath, name + ".png");
             outStream = new FileOutputStream(file);
             fout = new BufferedOutputStream(outStream);
