@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
-import android.view.View
 import android.view.animation.AnimationSet
 import android.view.animation.AnimationUtils
 import android.view.animation.LayoutAnimationController

@@ -101,8 +101,6 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
             try {
                 selectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

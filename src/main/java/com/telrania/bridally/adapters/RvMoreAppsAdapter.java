@@ -1,6 +1,5 @@
 package com.telrania.bridally.adapters;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,8 +65,6 @@ public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.Vi
                         appId = mAlMoreApps.get(holder.getAdapterPosition()).getAppId();
                         mRvMoreAppsResponseListener.onRvMoreAppsItemClick(appId);
 
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
