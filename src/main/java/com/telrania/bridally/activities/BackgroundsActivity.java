@@ -152,7 +152,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     private FrameLayout mFlSticker;
     private final List<StickerImageViewOne> mListStickerImageViewOne = new ArrayList<>();
     private int mCount;
-    private boolean isStickers;
 
     private LinearLayout mLlEffects;
     private RecyclerView mRvEffects;
@@ -1251,7 +1250,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             folderName = "/.PixelOverlays/";
                             mListSubStickersOrSubOverlays.clear();
                             packageID = mListOverlays.get(viewHolder.getAdapterPosition()).getPackageId();
-                            isStickers = false;
                             pos = viewHolder.getAdapterPosition();
 
                             // A folder already on external storage means this package was
@@ -1313,7 +1311,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             folderName = "/.PixelStickers/";
                             mListSubStickersOrSubOverlays.clear();
                             packageID = mListStickers.get(viewHolder.getAdapterPosition()).getPackageId();
-                            isStickers = true;
                             pos = viewHolder.getAdapterPosition();
                             if (isPathExists(folderName, packageID)) {
                                 if (mDialog != null && mDialog.isShowing())
@@ -1370,7 +1367,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             folderName = "/.PixelStickers/";
                             mListSubStickersOrSubOverlays.clear();
                             packageID = mListStickers.get(viewHolder.getAdapterPosition()).getPackageId();
-                            isStickers = true;
                             pos = viewHolder.getAdapterPosition();
                             if (isPathExists(folderName, packageID)) {
                                 if (mDialog != null && mDialog.isShowing()) {
@@ -1403,7 +1399,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             folderName = "/.PixelStickers/";
                             mListSubStickersOrSubOverlays.clear();
                             packageID = mListStickers.get(viewHolder.getAdapterPosition()).getPackageId();
-                            isStickers = true;
                             pos = viewHolder.getAdapterPosition();
                             if (isPathExists(folderName, packageID)) {
                                 if (mDialog != null && mDialog.isShowing()) {
@@ -1428,7 +1423,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             folderName = "/.PixelStickers/";
                             mListSubStickersOrSubOverlays.clear();
                             packageID = mListStickers.get(viewHolder.getAdapterPosition()).getPackageId();
-                            isStickers = true;
 
                             pos = viewHolder.getAdapterPosition();
                             if (isPathExists(folderName, packageID)) {
